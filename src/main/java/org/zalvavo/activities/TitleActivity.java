@@ -70,7 +70,7 @@ public class TitleActivity extends CommonActivity {
 		
 		// 日本語ではかつ、アマゾン端末以外の場合は
 		if(getKeyValueString("lang").equals("jp") && !isAmazonPlt()){
-			appcView = this.getLayoutInflater().inflate(org.zalvavo.R.layout.appc, null);
+			appcView = this.getLayoutInflater().inflate(org.zalvavo.activities.R.layout.appc, null);
 			layout_2.addView(appcView);
 		}
 
@@ -97,13 +97,13 @@ public class TitleActivity extends CommonActivity {
 		
 		if (enable) {
 			if(load_view == null){
-				load_view = getLayoutInflater().inflate(org.zalvavo.R.layout.loading, null);
+				load_view = getLayoutInflater().inflate(org.zalvavo.activities.R.layout.loading, null);
 				layout_2.addView(load_view);
 				load_view.setVisibility(View.VISIBLE);
 			}else{
 				load_view.setVisibility(View.VISIBLE);
 			}
-			TextView text = (TextView)load_view.findViewById(org.zalvavo.R.id.LoadingString);
+			TextView text = (TextView)load_view.findViewById(org.zalvavo.activities.R.id.LoadingString);
 			text.setText(str);
 		} else {
 			if (load_view != null) {

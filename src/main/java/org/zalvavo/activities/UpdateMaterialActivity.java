@@ -247,7 +247,7 @@ public class UpdateMaterialActivity extends CommonActivity {
 
         if (enable) {
             if(load_view == null){
-                load_view = getLayoutInflater().inflate(org.zalvavo.R.layout.loading, null);
+                load_view = getLayoutInflater().inflate(org.zalvavo.activities.R.layout.loading, null);
                 layout_2.addView(load_view);
                 load_view.setVisibility(View.VISIBLE);
             }else{

@@ -292,7 +292,7 @@ public class CommonActivity extends BillingActivity implements GestureDetector.O
      * @param value 保存する値
      *
      */
-    public void setKeyValueFloat(String key, Float value)
+    public void setKeyValueFloat(String key, float value)
     {
         SharedPreferences pref = this.getSharedPreferences("myRoom", MODE_PRIVATE);
         SharedPreferences.Editor e = pref.edit();

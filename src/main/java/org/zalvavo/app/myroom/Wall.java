@@ -38,15 +38,20 @@ public class Wall implements Serializable{
         }
 
         public Wall (CommonActivity cm,String item_id,AssetManager as,String lang){
+            this(cm, "wall_tex", item_id, as, lang);
+        }
+
+        //folder: material/以下のフォルダ名 (wall_tex, ceiling_tex, floor_tex, bg)
+        protected Wall (CommonActivity cm,String folder,String item_id,AssetManager as,String lang){
         this.item_id = item_id;
             Log.d("local_debug"," Wall instance!");
-		thumb_list = "material/wall_tex/" + item_id +"/thum.png";
+		thumb_list = "material/" + folder + "/" + item_id +"/thum.png";
                 // The texture path is always tex.jpg in the item folder, because the parser below
                 // reads only the name and the costs.
-                tex_file_name = "material/wall_tex/" + item_id +"/tex.jpg";
+                tex_file_name = "material/" + folder + "/" + item_id +"/tex.jpg";
                 try {
 
-                        String file_name = "material/wall_tex/" + item_id +"/conf.xml";
+                        String file_name = "material/" + folder + "/" + item_id +"/conf.xml";
                         String xmlStr = cm.loadStringData(file_name);
 
                         XmlPullParser xmlPullParser = Xml.newPullParser();

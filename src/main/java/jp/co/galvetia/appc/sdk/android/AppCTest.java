@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.google.ads.R;
+import org.zalvavo.activities.R;
 
 public class AppCTest extends FragmentActivity {
 
@@ -40,8 +40,8 @@ public class AppCTest extends FragmentActivity {
         
         mContext = this;
         
-        setContentView(R.id.admob_adView_320_50_test_4);
-        LinearLayout ll = (LinearLayout)findViewById(org.zalvavo.activities.R.color.screen_background);
+        setContentView(R.layout.main);
+        LinearLayout ll = (LinearLayout)findViewById(R.id.root);
         
 
         mContext = this;

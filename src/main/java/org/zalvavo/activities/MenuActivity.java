@@ -1,0 +1,121 @@
+package org.zalvavo.activities;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import org.zalvavo.app.myroom.User;
+import org.zalvavo.common.CommonActivity;
+import org.zalvavo.common.TweenInterceptor;
+import org.zalvavo.lib.LanguageLibrary;
+import org.zalvavo.task.GetNewsImageTask;
+import org.zalvavo.views.MenuView;
+import org.zalvavo.views.factory.BnrDialog;
+
+//メニュー画面
+public class MenuActivity extends CommonActivity {
+
+	//バナーをタップした時に開くページ
+	public static final String BNR_URL = "file:///android_asset/bnr.html";
+
+	public FrameLayout layout_2;
+	private User user;
+	private LanguageLibrary lang;
+	private View load_view = null;
+	private ImageView bnr_view = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		setTitle("myRoom for Android");
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		super.onCreate(savedInstanceState);
+
+		user = new User(this, getKeyValueString("lang"));
+		lang = new LanguageLibrary(user.lang);
+		layout_2 = new FrameLayout(this);
+		createGLview();
+		layout_2.addView(_glSurfaceView);
+		setContentView(layout_2);
+
+		viewNews();
+	}
+
+	private void createGLview() {
+		_glSurfaceView = new GLSurfaceView(this);
+		Display display = getWindowManager().getDefaultDisplay();
+		_renderer = new MenuView(this, display.getWidth(), display.getHeight(), user, new TweenInterceptor() {
+			@Override
+			public void complete() {
+				postInvite();
+			}
+		});
+		_glSurfaceView.setRenderer(_renderer);
+	}
+
+	/**
+	 * 招待コードを他のアプリで共有する
+	 */
+	private void postInvite() {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_SUBJECT, lang.getStringFromCode(113));
+		intent.putExtra(Intent.EXTRA_TEXT, lang.getStringFromCode(114) + "\n\n"
+				+ lang.getStringFromCode(115) + " : " + user.getUserCode(this));
+		startActivity(intent);
+	}
+
+	/**
+	 * サーバーからお知らせバナーを取得して画面下に表示する。タップでお知らせを開く。
+	 */
+	private void viewNews() {
+		GetNewsImageTask task = new GetNewsImageTask(this, user, new TweenInterceptor() {
+			@Override
+			public void complete(Object val) {
+				if (val == null) return;
+				bnr_view = new ImageView(MenuActivity.this);
+				bnr_view.setImageBitmap((Bitmap) val);
+				bnr_view.setAdjustViewBounds(true);
+				bnr_view.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						new BnrDialog(MenuActivity.this, BNR_URL, null, lang).show();
+					}
+				});
+				layout_2.addView(bnr_view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+						FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+			}
+		});
+		task.execute(new Bitmap[0]);
+	}
+
+	//各画面から戻ってきた時
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		viewLoading(false);
+	}
+
+	/**
+	 * ローディング表示の切り替え
+	 */
+	public void viewLoading(boolean enable) {
+		if (enable) {
+			if (load_view == null) {
+				load_view = LayoutInflater.from(this).inflate(R.layout.loading, null);
+				layout_2.addView(load_view);
+			}
+			load_view.setVisibility(View.VISIBLE);
+		} else if (load_view != null) {
+			load_view.setVisibility(View.INVISIBLE);
+		}
+	}
+}
