@@ -62,6 +62,8 @@ public class Device {
 	private final GL10 gl = glStandIn();
 	private int toasts = 0;
 	public final List<Intent> outside = new ArrayList<Intent>();
+	/** Every intent the app sent out of itself (a share, a store link), oldest first. */
+	public final List<Intent> sentOutside = new ArrayList<Intent>();
 
 	/** The device's ANDROID_ID, as every device has one. */
 	public static final String ANDROID_ID = "5d1e7a0c3b2f4e61";
@@ -100,6 +102,7 @@ public class Device {
 			Class<? extends Activity> cls = activityClass(intent);
 			if (cls == null) {
 				outside.add(intent);
+				sentOutside.add(intent);
 				return true;
 			}
 			stack.peek().pause().stop();
@@ -312,7 +315,7 @@ public class Device {
 	}
 
 	@SuppressWarnings("unchecked")
-	private <T extends View> T first(View v, Class<T> type) {
+	public <T extends View> T first(View v, Class<T> type) {
 		if (!v.isShown()) return null;
 		if (type.isInstance(v)) return (T) v;
 		if (v instanceof ViewGroup) {
