@@ -406,6 +406,13 @@ public class Device {
 		tap(c._x + img._width / 2, height() - c._y - img._height / 2);
 	}
 
+	/** Taps the middle of a 3D model where it shows on the screen. */
+	public void tapModel(String name) {
+		for (Sprite3D m : models()) {
+			if (name.equals(m.image_name)) tap(m._x_2d + m.width_2d / 2, m._y_2d + m.height_2d / 2);
+		}
+	}
+
 	public static Object field(Object o, String name) {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
 			try {

@@ -214,9 +214,9 @@ public class Camera3D
    * カメラが見る先を原点に設定する
    */
   public void clearCameraLookAt() {
-    // Only _lookAt is reset here. draw aims at _lookAt_x/_lookAt_y/_lookAt_z, which stay
-    // unchanged; getLookLength reads _lookAt.
+    // draw aims at _lookAt_x/_lookAt_y/_lookAt_z; getLookLength reads _lookAt.
     _lookAt = new Vector3D(0,0,0);
+    _lookAt_x = _lookAt_y = _lookAt_z = 0;
 
     _rotate_x4look = _rotate_x;
     _rotate_y4look = _rotate_y;

@@ -156,7 +156,7 @@ public class RoomActivity extends CommonActivity {
 		        intent.putExtra("sms_body", language.getStringFromCode(4));
 		        intent.setType("image/jpeg");
 		        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(picUri));
-		        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        startActivity(intent);
 
 			}

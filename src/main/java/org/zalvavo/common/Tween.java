@@ -129,10 +129,10 @@ public class Tween{
 				val = easeNone(t,b,c,d);
 				break;
 			case EASE_IN_QUINT :
-				val = easeOutQuint(t,b,c,d);
+				val = easeInQuint(t,b,c,d);
 				break;
 			case EASE_OUT_QUINT :
-				val = easeInQuint(t,b,c,d);
+				val = easeOutQuint(t,b,c,d);
 				break;
 			default :
 				val = easeNone(t,b,c,d);

@@ -2772,7 +2772,7 @@ public class RoomView extends Abstract2dView{
 			// points.
 			if(type == "ROTATE" && item.item_type != 1){
 				//回転したときに、当たり判定で回転処理が出来るか確認する
-				List<Vector3D> v4hit = ((Model3D)selectedModel).getRotatedVertices4Hit(0, rotate_num + new_rotate, 0);
+				List<Vector3D> v4hit = ((Model3D)selectedModel).getRotatedVertices4Hit(0, rotate_num, 0);
 				if(isRotate(v4hit)){
 					new_rotate = new_rotate + rotate_num;
 					// A carrier that turns sends everything resting on it back to storage.

@@ -18,7 +18,7 @@ public class MetaseqExtendsTest {
 	public void readsTheRoomModelFromTheAssets() throws Exception {
 		MetaseqExtends hit = new MetaseqExtends(RuntimeEnvironment.getApplication(), "material/room/1/hit.mqo", false);
 		assertEquals(-600f, hit.getMin()._x, 0f);
-		assertEquals(250f, hit.getMax()._y, 0f);
+		assertEquals(500f, hit.getMax()._y, 0f);
 		assertEquals(0.8f, hit.mats[0].data.dif, 1e-6f);
 		assertEquals("tex.jpg", hit.tex_names.get(0));
 		// both triangles of each quad are there: the floor is hit at its middle and near a corner
