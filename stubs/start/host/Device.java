@@ -11,6 +11,7 @@ import android.opengl.Matrix;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -62,6 +63,8 @@ public class Device {
 	private final GL10 gl = glStandIn();
 	private int toasts = 0;
 	public final List<Intent> outside = new ArrayList<Intent>();
+	/** The device's media store (pictures the app saved). */
+	public final MediaStoreStandIn media;
 	/** Every intent the app sent out of itself (a share, a store link), oldest first. */
 	public final List<Intent> sentOutside = new ArrayList<Intent>();
 
@@ -70,6 +73,7 @@ public class Device {
 
 	public Device(Class<? extends Activity> start) {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+		media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		stack.push(Robolectric.buildActivity(start).setup());
 		started.push(null);
 		settle();
@@ -270,6 +274,21 @@ public class Device {
 			}
 		}
 		return false;
+	}
+
+	/** Clicks the n-th (from 0) view showing the given text, in the window on top. */
+	public boolean clickNth(String text, int n) {
+		List<View> found = new ArrayList<View>();
+		collect(roots().get(0), text, found);
+		if (found.size() <= n) return false;
+		found.get(n).performClick();
+		return true;
+	}
+
+	private void collect(View v, String text, List<View> found) {
+		if (!v.isShown()) return;
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) found.add(v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), text, found);
 	}
 
 	private View find(View v, String text) {

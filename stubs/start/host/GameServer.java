@@ -147,6 +147,11 @@ public class GameServer {
 		}
 	}
 
+	/** How many rooms have been posted. */
+	public synchronized int roomCount() {
+		return rooms.size();
+	}
+
 	/** A device's user code; a new device gets one, and a welcome message with a present. */
 	public synchronized String codeOf(String device) {
 		String code = codes.get(device);

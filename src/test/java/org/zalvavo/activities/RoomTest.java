@@ -181,4 +181,84 @@ public class RoomTest {
 		user.user_item_put.put("102", 1);
 		assertTrue(!user.isPut());
 	}
+
+	@Test
+	public void changeTheWallPreviewBuyAndRefuse() {
+		ownAndOpenMyRoom();
+		com.dordetia.hypermotion3d.Model3D wall = (com.dordetia.hypermotion3d.Model3D) ((com.lantara.LantaRa) device.renderer()).getModel("wall");
+		String before = wall.tex_name;
+
+		// preview, then back: the wall is as it was
+		device.tapSprite("btn_wall_list");
+		device.settle();
+		device.clickNth("選択", 1);
+		device.settle();
+		assertEquals("material/wall_tex/2/tex.jpg", wall.tex_name);
+		device.click("戻る");
+		device.settle();
+		assertEquals(before, wall.tex_name);
+
+		// buy: 1000 myro taken, kept after a restart
+		device.tapSprite("btn_wall_list");
+		device.settle();
+		device.clickNth("選択", 1);
+		device.click("壁紙変更");
+		device.settle();
+		device.click("変更");
+		device.settle();
+		User user = new User(activity(), "jp");
+		assertEquals(99000, user.myro);
+		assertEquals("2", user.getRoomStat().getCurrent_wall_tex_id());
+
+		// short of money: refused, nothing taken
+		user.addMyro(activity(), -user.myro + 10);
+		assertTrue(device.screen().contains("壁紙を変更しました。"));
+		device.click("OK");
+		device.tapSprite("btn_back");
+		device.settle();
+		device.tapSprite("btn_my_room");
+		device.settle();
+		device.tapSprite("btn_floor_list");
+		device.settle();
+		device.clickNth("選択", 1);
+		device.click("変更");
+		device.settle();
+		assertTrue(device.screen().contains(new org.zalvavo.lib.LanguageLibrary("jp").getStringFromCode(918)));
+		assertEquals(10, new User(activity(), "jp").myro);
+	}
+
+	@Test
+	public void takeAPictureAndShareIt() {
+		ownAndOpenMyRoom();
+		device.tapSprite("btn_pic");
+		device.settle();
+		assertNotNull(((RoomActivity) device.top()).pic_view);
+		assertEquals(1, device.media.files.size());
+		device.click("共有");
+		device.settle();
+		android.content.Intent share = device.sentOutside.get(0);
+		assertEquals(android.content.Intent.ACTION_SEND, share.getAction());
+		assertNotNull(share.getParcelableExtra(android.content.Intent.EXTRA_STREAM));
+		assertTrue((share.getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+	}
+
+	@Test
+	public void postTheRoomToTheServer() {
+		ownAndOpenMyRoom();
+		int before = server.roomCount();
+		device.tapSprite("btn_post");
+		device.settle();
+		device.click("投稿する");
+		device.settle();
+		assertTrue(device.screen().contains(new org.zalvavo.lib.LanguageLibrary("jp").getStringFromCode(12)));
+		assertEquals(before + 1, server.roomCount());
+
+		device.click("OK");
+		server.down = true;
+		device.tapSprite("btn_post");
+		device.settle();
+		device.click("投稿する");
+		device.settle();
+		assertTrue(device.screen().contains(new org.zalvavo.lib.LanguageLibrary("jp").getStringFromCode(13)));
+	}
 }

@@ -108,7 +108,7 @@ public class User implements Serializable{
 			db.execSQL("insert into user (id, myro, gem, reset_bonus_date,material_version)values(?,?,?,?,?)", new Object[]{this.user_id, this.myro, this.gem, this.reset_bonus_date, 0});
 
 			// ルームデータも初期化
-			db.execSQL("insert into user_room_stat(room_id, wall_tex_id, ceiling_tex_id, floor_tex_id, bg_id)values("+default_room_id+",null,null,null,"+default_bg_id+")");
+			db.execSQL("insert into user_room_stat(room_id, wall_tex_id, ceiling_tex_id, floor_tex_id, bg_id)values('"+default_room_id+"',null,null,null,"+default_bg_id+")");
 
 			// Initial items are inserted here, before getUserItemsData runs, so they are loaded on
 			// the first start too.
