@@ -316,17 +316,22 @@ public class Device {
 		return false;
 	}
 
-	/** Picks row n of the list, grid or spinner showing on top. */
-	@SuppressWarnings("rawtypes")
+	/** Picks row n of the list or grid showing on top, or else of its spinner. */
 	public boolean pick(int n) {
+		return pick(n, false);
+	}
+
+	/** Picks row n of the spinner showing on top. */
+	@SuppressWarnings("rawtypes")
+	public boolean pick(int n, boolean spinner) {
 		for (View root : roots()) {
-			AdapterView list = first(root, AdapterView.class);
+			AdapterView list = spinner ? null : first(root, android.widget.AbsListView.class);
+			if (list == null) list = first(root, AbsSpinner.class);
 			if (list == null) continue;
 			if (list instanceof AbsSpinner) {
 				list.setSelection(n);
 			} else {
-				View row = list.getChildAt(n - list.getFirstVisiblePosition());
-				list.performItemClick(row, n, list.getItemIdAtPosition(n));
+				list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
 			}
 			return true;
 		}

@@ -12,7 +12,7 @@ import org.zalvavo.myroom.jp.StartActivity;
 /**
  * The start: StartActivity under Robolectric with the server stand-in running. Reads lines on
  * standard input (tap X Y, doubletap X Y, longpress X Y, drag X1 Y1 X2 Y2, pinch FACTOR,
- * click TEXT, type TEXT, pick N, back, quit) and after each prints what the screen shows.
+ * click TEXT, type TEXT, pick N, pick spinner N, back, quit) and after each prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -37,7 +37,10 @@ public class Launcher {
 				case "pinch": device.pinch(f(w[1])); break;
 				case "click": if (!device.click(rest)) System.out.println("(nothing to click: " + rest + ")"); break;
 				case "type": if (!device.type(rest)) System.out.println("(no text field)"); break;
-				case "pick": if (!device.pick(Integer.parseInt(w[1]))) System.out.println("(no list)"); break;
+				case "pick":
+					boolean spinner = w[1].equals("spinner");
+					if (!device.pick(Integer.parseInt(w[spinner ? 2 : 1]), spinner)) System.out.println("(no list)");
+					break;
 				case "back": device.back(); break;
 				case "": continue;
 				default: System.out.println("(unknown command: " + line + ")"); continue;

@@ -127,7 +127,7 @@ public class PaymentShopActivity extends CommonActivity {
  	
  	@Override
  	protected void OnBillingError(){
-
+ 		viewLoading(false);
  	}
 
  	@Override

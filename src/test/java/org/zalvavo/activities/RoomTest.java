@@ -103,11 +103,11 @@ public class RoomTest {
 		ownAndOpenMyRoom("101", "102");
 		device.tapSprite("btn_item_list");
 		device.settle();
-		device.pick(3);	// the chair's category
+		device.pick(3, true);	// the chair's category
 		device.settle();
 		assertTrue(device.screen().contains("椅子"));
 		assertTrue(!device.screen().contains("本棚"));
-		device.pick(0);
+		device.pick(0, true);
 		device.settle();
 		assertTrue(device.click("置く"));
 		device.settle();
@@ -155,7 +155,7 @@ public class RoomTest {
 		for (int category : new int[] { 1, 3 }) {	// the shelf's, then the chair's
 			device.tapSprite("btn_item_list");
 			device.settle();
-			device.pick(category);
+			device.pick(category, true);
 			device.settle();
 			device.click("置く");
 			device.settle();
