@@ -309,6 +309,9 @@ public class Device {
 			View f = root.findFocus();
 			EditText e = f instanceof EditText ? (EditText) f : first(root, EditText.class);
 			if (e != null) {
+				e.requestFocus();	// a finger taps the field first
+				if (root == top().getWindow().getDecorView()) shadowOf(top()).setCurrentFocus(e);
+				wait(16);
 				e.setText(text);
 				return true;
 			}

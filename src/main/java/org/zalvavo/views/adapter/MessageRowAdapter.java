@@ -49,11 +49,13 @@ public class MessageRowAdapter extends ArrayAdapter<MessageData>{
 		TextView expiredText = (TextView)convertView.findViewById(R.id.expired);
 		expiredText.setText("　期限:" + item.expire_date);
 		//贈り物画像
+		// The bitmap is decoded from resources each time the row is drawn; a row without a present
+		// shows the blank icon, so a reused row does not keep an earlier one.
+		ImageView imageView = (ImageView)convertView.findViewById(R.id.present_img);
 		if(item.present_cnt > 0){
-			// The icon is set only when present_cnt is positive. The bitmap is decoded from
-			// resources each time the row is drawn.
-			ImageView imageView = (ImageView)convertView.findViewById(R.id.present_img);
 			imageView.setImageBitmap(BitmapFactory.decodeResource(r, R.drawable.message_present));
+		}else{
+			imageView.setImageBitmap(BitmapFactory.decodeResource(r, R.drawable.message_blank));
 		}
 
 		return convertView;
