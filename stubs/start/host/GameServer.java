@@ -147,6 +147,19 @@ public class GameServer {
 		}
 	}
 
+	/** Forgets every request and puts the settings back, as a freshly started server. */
+	public synchronized void reset() {
+		materialVersion = 1;
+		minAppVersion = 0;
+		down = false;
+		codes.clear();
+		invited.clear();
+		nicesToday.clear();
+		messages.clear();
+		rooms.clear();
+		images.clear();
+	}
+
 	/** How many rooms have been posted. */
 	public synchronized int roomCount() {
 		return rooms.size();

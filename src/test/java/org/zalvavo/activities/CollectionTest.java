@@ -32,7 +32,7 @@ public class CollectionTest {
 	@Before
 	public void toTheMenu() throws Exception {
 		server = GameServer.start();
-		server.down = false;
+		server.reset();
 		server.materialVersion = 0;
 		device = new Device(StartActivity.class);
 		device.tapSprite("btn_start");

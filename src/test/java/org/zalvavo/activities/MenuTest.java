@@ -33,8 +33,7 @@ public class MenuTest {
 	@Before
 	public void toTheMenu() throws Exception {
 		server = GameServer.start();
-		server.down = false;
-		server.minAppVersion = 0;
+		server.reset();
 		server.materialVersion = 0;
 		device = new Device(StartActivity.class);
 		device.tapSprite("btn_start");

@@ -27,7 +27,7 @@ public class ShopTest {
 	@Before
 	public void toTheMenu() throws Exception {
 		GameServer server = GameServer.start();
-		server.down = false;
+		server.reset();
 		server.materialVersion = 0;
 		device = new Device(StartActivity.class);
 		device.tapSprite("btn_start");

@@ -21,8 +21,7 @@ public class TitleTest {
 	@Before
 	public void start() throws Exception {
 		server = GameServer.start();
-		server.down = false;
-		server.minAppVersion = 0;
+		server.reset();
 		device = new Device(StartActivity.class);
 	}
 
