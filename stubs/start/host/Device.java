@@ -399,6 +399,29 @@ public class Device {
 		return s.toString();
 	}
 
+	/**
+	 * Writes a picture of the screen: each sprite as its drawable (the GPU here draws nothing),
+	 * then the screen's text lines over it.
+	 */
+	public void shot(java.io.File file) throws java.io.IOException {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(width(), height(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = img.createGraphics();
+		for (Sprite2D sp : sprites()) {
+			if (!sp._visible || sp.tex_id == null) continue;
+			Vector3D c = sp.getCenterTypeX();
+			java.io.File png = new java.io.File("src/main/res/drawable/" + top().getResources().getResourceEntryName(sp.tex_id) + ".png");
+			if (png.exists()) g.drawImage(javax.imageio.ImageIO.read(png), Math.round(c._x), Math.round(height() - c._y - sp._height),
+					Math.round(sp._width), Math.round(sp._height), null);
+		}
+		g.setColor(java.awt.Color.WHITE);
+		int y = 40;
+		for (String line : screen().split("\n")) {
+			if (!line.startsWith("sprite") && !line.startsWith("model")) g.drawString(line, 8, y += 16);
+		}
+		g.dispose();
+		javax.imageio.ImageIO.write(img, "png", file);
+	}
+
 	private void texts(View v, StringBuilder s) {
 		if (!v.isShown()) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

@@ -12,7 +12,7 @@ import org.zalvavo.myroom.jp.StartActivity;
 /**
  * The start: StartActivity under Robolectric with the server stand-in running. Reads lines on
  * standard input (tap X Y, doubletap X Y, longpress X Y, drag X1 Y1 X2 Y2, pinch FACTOR,
- * click TEXT, type TEXT, pick N, pick spinner N, back, quit) and after each prints what the screen shows.
+ * click TEXT, type TEXT, pick N, pick spinner N, back, shot FILE.png, quit) and after each prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -42,10 +42,11 @@ public class Launcher {
 					if (!device.pick(Integer.parseInt(w[spinner ? 2 : 1]), spinner)) System.out.println("(no list)");
 					break;
 				case "back": device.back(); break;
+				case "shot": device.shot(new java.io.File(rest)); continue;
 				case "": continue;
 				default: System.out.println("(unknown command: " + line + ")"); continue;
 				}
-			} catch (RuntimeException e) {
+			} catch (RuntimeException | java.io.IOException e) {
 				System.out.println("(" + line + ": " + e + ")");
 			}
 			device.settle();

@@ -61,6 +61,16 @@ public class TitleTest {
 	}
 
 	@Test
+	public void anOldAppIsSentToTheStore() {
+		server.minAppVersion = 99;
+		startAndCheck();
+		assertTrue(device.screen().contains("アプリのアップデートが必要です。"));
+		device.click("OK");
+		device.settle();
+		assertEquals(android.content.Intent.ACTION_VIEW, device.sentOutside.get(0).getAction());
+	}
+
+	@Test
 	public void moreAppsOpensTheWallAndComesBackToTheTitle() {
 		device.tapSprite("btn_more");
 		device.settle();
