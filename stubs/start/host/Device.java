@@ -79,6 +79,16 @@ public class Device {
 		settle();
 	}
 
+	/** Starts the app and goes from the title to the menu, without checking for an update. */
+	public static Device startAtTheMenu() {
+		Device device = new Device(org.zalvavo.myroom.jp.StartActivity.class);
+		device.tapSprite("btn_start");
+		device.settle();
+		device.click("確認しない");
+		device.settle();
+		return device;
+	}
+
 	public Activity top() {
 		return stack.peek().get();
 	}

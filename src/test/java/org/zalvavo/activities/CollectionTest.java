@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.zalvavo.app.myroom.User;
 import org.zalvavo.common.CommonActivity;
 import org.zalvavo.lib.LanguageLibrary;
-import org.zalvavo.myroom.jp.StartActivity;
 
 import host.Device;
 import host.GameServer;
@@ -33,12 +32,7 @@ public class CollectionTest {
 	public void toTheMenu() throws Exception {
 		server = GameServer.start();
 		server.reset();
-		server.materialVersion = 0;
-		device = new Device(StartActivity.class);
-		device.tapSprite("btn_start");
-		device.settle();
-		device.click("確認しない");
-		device.settle();
+		device = Device.startAtTheMenu();
 	}
 
 	private void open(String button) {

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.zalvavo.app.myroom.User;
 import org.zalvavo.common.CommonActivity;
 import org.zalvavo.lib.LanguageLibrary;
-import org.zalvavo.myroom.jp.StartActivity;
 import org.zalvavo.views.factory.InputInviteDialog;
 
 import host.Device;
@@ -34,12 +33,7 @@ public class MenuTest {
 	public void toTheMenu() throws Exception {
 		server = GameServer.start();
 		server.reset();
-		server.materialVersion = 0;
-		device = new Device(StartActivity.class);
-		device.tapSprite("btn_start");
-		device.settle();
-		device.click("確認しない");
-		device.settle();
+		device = Device.startAtTheMenu();
 		assertEquals(MenuActivity.class, device.top().getClass());
 	}
 

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.zalvavo.app.myroom.User;
 import org.zalvavo.common.CommonActivity;
 import org.zalvavo.lib.LanguageLibrary;
-import org.zalvavo.myroom.jp.StartActivity;
 
 import host.Device;
 import host.GameServer;
@@ -26,14 +25,8 @@ public class ShopTest {
 
 	@Before
 	public void toTheMenu() throws Exception {
-		GameServer server = GameServer.start();
-		server.reset();
-		server.materialVersion = 0;
-		device = new Device(StartActivity.class);
-		device.tapSprite("btn_start");
-		device.settle();
-		device.click("確認しない");
-		device.settle();
+		GameServer.start().reset();
+		device = Device.startAtTheMenu();
 	}
 
 	@After
