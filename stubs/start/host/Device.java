@@ -62,7 +62,7 @@ public class Device {
 	private final Map<Object, Boolean> surfaces = new IdentityHashMap<Object, Boolean>();
 	private final GL10 gl = glStandIn();
 	private int toasts = 0;
-	public final List<Intent> outside = new ArrayList<Intent>();
+	private int intentsShown = 0;
 	/** The device's media store (pictures the app saved). */
 	public final MediaStoreStandIn media;
 	/** Every intent the app sent out of itself (a share, a store link), oldest first. */
@@ -115,7 +115,6 @@ public class Device {
 			Intent intent = next.intent;
 			Class<? extends Activity> cls = activityClass(intent);
 			if (cls == null) {
-				outside.add(intent);
 				sentOutside.add(intent);
 				return true;
 			}
@@ -395,8 +394,8 @@ public class Device {
 			toasts = ShadowToast.shownToastCount();
 			s.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append("\n");
 		}
-		for (Intent i : outside) s.append("-- sent outside the app: ").append(i.getAction()).append(" ").append(i.getExtras()).append("\n");
-		outside.clear();
+		for (Intent i : sentOutside.subList(intentsShown, sentOutside.size())) s.append("-- sent outside the app: ").append(i.getAction()).append(" ").append(i.getExtras()).append("\n");
+		intentsShown = sentOutside.size();
 		s.append("-- views\n");
 		texts(top().getWindow().getDecorView(), s);
 		for (Sprite2D img : sprites()) {
