@@ -19,12 +19,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dordetia.hypermotion.Sprite2D;
 import com.dordetia.hypermotion.Sprite3D;
 import com.dordetia.hypermotion.Vector3D;
+import com.dordetia.hypermotion3d.Camera3D;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -79,12 +82,14 @@ public class Device {
 		settle();
 	}
 
-	/** Starts the app and goes from the title to the menu, without checking for an update. */
+	/** Starts the app and goes from the title to the menu, without checking for an update; closes the invite welcome. */
 	public static Device startAtTheMenu() {
 		Device device = new Device(org.zalvavo.myroom.jp.StartActivity.class);
 		device.tapSprite("btn_start");
 		device.settle();
 		device.click("確認しない");
+		device.settle();
+		device.click("閉じる");
 		device.settle();
 		return device;
 	}
@@ -136,10 +141,11 @@ public class Device {
 		return false;
 	}
 
-	/** Whether a sprite or model is still moving (tweens run on the wall clock). */
+	/** Whether a sprite, model or the camera is still moving (tweens run on the wall clock). */
 	private boolean tweening() {
 		List<Object> all = new ArrayList<Object>(sprites());
 		all.addAll(models());
+		if (camera() != null) all.add(camera());
 		for (Object o : all) {
 			Object t = field(o, "tween");
 			if (t != null && Boolean.FALSE.equals(field(t, "completed"))) return true;
@@ -215,9 +221,12 @@ public class Device {
 		wait(100);
 	}
 
-	/** Two fingers about the screen's centre moving apart (factor above 1) or together. */
+	/**
+	 * Two fingers above and below the screen's centre moving apart (factor above 1) or together,
+	 * starting far enough apart (two fifths of the height) for a pinch to 0.5 to scale.
+	 */
 	public void pinch(float factor) {
-		float cx = width() / 2f, cy = height() / 2f, d = Math.min(width(), height()) / 8f;
+		float cx = width() / 2f, cy = height() / 2f, d = height() / 5f;
 		long down = SystemClock.uptimeMillis();
 		send(down, MotionEvent.ACTION_DOWN, cx, cy, d, 1);
 		send(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, d, 2);
@@ -236,6 +245,7 @@ public class Device {
 		long now = SystemClock.uptimeMillis();
 		if (action == MotionEvent.ACTION_DOWN) downTime = now;
 		MotionEvent e = MotionEvent.obtain(downTime, now, action, x, y, 0);
+		keepFocus();
 		top().dispatchTouchEvent(e);
 		e.recycle();
 		frame();
@@ -249,15 +259,21 @@ public class Device {
 			props[i].id = i;
 			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
 			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = cx + (i == 0 ? -d : d);
-			coords[i].y = cy;
+			coords[i].x = cx;
+			coords[i].y = cy + (i == 0 ? -d : d);
 			coords[i].pressure = 1;
 			coords[i].size = 1;
 		}
 		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		keepFocus();
 		top().dispatchTouchEvent(e);
 		e.recycle();
 		frame();
+	}
+
+	/** The activity's focus is the view that holds it in its window, as on a device. */
+	private void keepFocus() {
+		shadowOf(top()).setCurrentFocus(top().getWindow().getDecorView().findFocus());
 	}
 
 	private void wait(int ms) {
@@ -273,11 +289,12 @@ public class Device {
 		}
 	}
 
-	/** Clicks the view (a dialog's first) whose text is the given one; false if none shows. */
+	/** Clicks the enabled view (a dialog's first) whose text is the given one; false if none shows. */
 	public boolean click(String text) {
 		for (View root : roots()) {
 			View v = find(root, text);
 			if (v != null) {
+				keepFocus();
 				v.performClick();
 				return true;
 			}
@@ -285,12 +302,14 @@ public class Device {
 		return false;
 	}
 
-	/** Clicks the n-th (from 0) view showing the given text, in the window on top. */
-	public boolean clickNth(String text, int n) {
+	/** Taps the n-th (from 0) view showing the given text where it is laid out, in the window on top. */
+	public boolean tapNth(String text, int n) {
 		List<View> found = new ArrayList<View>();
 		collect(roots().get(0), text, found);
 		if (found.size() <= n) return false;
-		found.get(n).performClick();
+		int[] at = new int[2];
+		found.get(n).getLocationInWindow(at);
+		tap(at[0] + found.get(n).getWidth() / 2f, at[1] + found.get(n).getHeight() / 2f);
 		return true;
 	}
 
@@ -302,7 +321,7 @@ public class Device {
 
 	private View find(View v, String text) {
 		if (!v.isShown()) return null;
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())) && (v.isClickable() || v.hasOnClickListeners())) return v;
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())) && (v.isClickable() || v.hasOnClickListeners()) && v.isEnabled()) return v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View f = find(((ViewGroup) v).getChildAt(i), text);
@@ -319,7 +338,7 @@ public class Device {
 			EditText e = f instanceof EditText ? (EditText) f : first(root, EditText.class);
 			if (e != null) {
 				e.requestFocus();	// a finger taps the field first
-				if (root == top().getWindow().getDecorView()) shadowOf(top()).setCurrentFocus(e);
+				keepFocus();
 				wait(16);
 				e.setText(text);
 				return true;
@@ -388,7 +407,7 @@ public class Device {
 		StringBuilder s = new StringBuilder("== " + top().getClass().getName() + "\n");
 		for (Dialog d : dialogs()) {
 			s.append("-- dialog\n");
-			texts(d.getWindow().getDecorView(), s);
+			texts(d.getWindow().getDecorView(), s, false);
 		}
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
@@ -397,14 +416,16 @@ public class Device {
 		for (Intent i : sentOutside.subList(intentsShown, sentOutside.size())) s.append("-- sent outside the app: ").append(i.getAction()).append(" ").append(i.getExtras()).append("\n");
 		intentsShown = sentOutside.size();
 		s.append("-- views\n");
-		texts(top().getWindow().getDecorView(), s);
+		texts(top().getWindow().getDecorView(), s, true);
 		for (Sprite2D img : sprites()) {
 			if (!img._visible) continue;
 			Vector3D c = img.getCenterTypeX();
 			s.append(String.format("sprite %s %d %d %d %d\n", img.image_name, Math.round(c._x), Math.round(height() - c._y - img._height),
 					Math.round(img._width), Math.round(img._height)));
 		}
-		for (Sprite3D m : models()) if (m._visible) s.append("model ").append(m.image_name).append("\n");
+		for (Sprite3D m : models()) if (m._visible) s.append("model ").append(m.image_name).append(m.tex_name == null ? "" : " " + m.tex_name).append("\n");
+		Camera3D c = camera();
+		if (c != null && !models().isEmpty()) s.append(String.format("camera %.0f %.0f %.0f looking at %.0f %.0f %.0f zoom %.2f\n", c._x, c._y, c._z, c._lookAt_x, c._lookAt_y, c._lookAt_z, c.getZoom()));
 		return s.toString();
 	}
 
@@ -431,19 +452,31 @@ public class Device {
 		javax.imageio.ImageIO.write(img, "png", file);
 	}
 
-	private void texts(View v, StringBuilder s) {
+	/** The views' texts; with places (left, top, width, height) in the activity's window. */
+	private void texts(View v, StringBuilder s, boolean places) {
 		if (!v.isShown()) return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			String kind = v instanceof EditText ? "field" : v.isClickable() ? "button" : "text";
-			s.append(kind).append(": ").append(String.valueOf(((TextView) v).getText()).replace('\n', ' ')).append("\n");
+		boolean image = v instanceof ImageView && v.isClickable();
+		if (image || v instanceof EditText || v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			String kind = v instanceof EditText ? "field" : v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "ticked box" : "box")
+					: !v.isClickable() ? "text" : v.isEnabled() ? "button" : "disabled button";
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			s.append(image ? "image button" : kind + ": " + String.valueOf(((TextView) v).getText()).replace('\n', ' '))
+					.append(places ? String.format(" at %d %d %d %d", at[0], at[1], v.getWidth(), v.getHeight()) : "").append("\n");
 		}
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), s);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), s, places);
 	}
 
 	@SuppressWarnings("unchecked")
 	public List<Sprite2D> sprites() {
 		Object r = renderer();
 		return r == null ? new ArrayList<Sprite2D>() : new ArrayList<Sprite2D>((List<Sprite2D>) field(r, "_img_list"));
+	}
+
+	/** The renderer's camera, or null. */
+	public Camera3D camera() {
+		Object c = renderer() == null ? null : field(renderer(), "camera");
+		return c instanceof Camera3D ? (Camera3D) c : null;
 	}
 
 	@SuppressWarnings("unchecked")

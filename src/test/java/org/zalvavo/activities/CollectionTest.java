@@ -54,7 +54,6 @@ public class CollectionTest {
 		assertTrue(((AdView) device.top().findViewById(R.id.ad)).isLoaded());
 		device.top().findViewById(R.id.roomImage).performClick();
 		device.settle();
-		device.type("");
 		device.click("保存");
 		device.settle();
 		assertTrue(shows(lang.getStringFromCode(8)));	// a name is needed

@@ -67,6 +67,10 @@ public class RoomTest {
 		device.pinch(2f);
 		device.settle();
 		assertNotEquals(zoom, camera().getZoom(), 0.001f);
+		zoom = camera().getZoom();
+		device.pinch(0.5f);
+		device.settle();
+		assertTrue(camera().getZoom() < zoom);
 
 		device.tapSprite("btn_move_right");
 		device.settle();
@@ -185,7 +189,7 @@ public class RoomTest {
 		// preview, then back: the wall is as it was
 		device.tapSprite("btn_wall_list");
 		device.settle();
-		device.clickNth("選択", 1);
+		device.tapNth("選択", 1);
 		device.settle();
 		assertEquals("material/wall_tex/2/tex.jpg", wall.tex_name);
 		device.click("戻る");
@@ -195,7 +199,7 @@ public class RoomTest {
 		// buy: 1000 myro taken, kept after a restart
 		device.tapSprite("btn_wall_list");
 		device.settle();
-		device.clickNth("選択", 1);
+		device.tapNth("選択", 1);
 		device.click("壁紙変更");
 		device.settle();
 		device.click("変更");
@@ -214,7 +218,7 @@ public class RoomTest {
 		device.settle();
 		device.tapSprite("btn_floor_list");
 		device.settle();
-		device.clickNth("選択", 1);
+		device.tapNth("選択", 1);
 		device.click("変更");
 		device.settle();
 		assertTrue(device.screen().contains(new org.zalvavo.lib.LanguageLibrary("jp").getStringFromCode(918)));
