@@ -12,6 +12,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.zalvavo.app.myroom.User;
 import org.zalvavo.common.CommonActivity;
@@ -20,6 +24,7 @@ import org.zalvavo.lib.LanguageLibrary;
 import org.zalvavo.task.GetNewsImageTask;
 import org.zalvavo.views.MenuView;
 import org.zalvavo.views.factory.BnrDialog;
+import org.zalvavo.views.factory.InputInviteDialog;
 
 //メニュー画面
 public class MenuActivity extends CommonActivity {
@@ -48,6 +53,21 @@ public class MenuActivity extends CommonActivity {
 		setContentView(layout_2);
 
 		viewNews();
+		viewWelcome();
+	}
+
+	/**
+	 * 招待コード入力の案内（「次回から表示しない」まで毎回）と、その日最初の起動のお礼
+	 */
+	private void viewWelcome() {
+		if (!Boolean.TRUE.equals(loadObjectData("invite_urges.log"))) {
+			new InputInviteDialog(this, user, lang, true).show();
+		}
+		long today = Long.valueOf(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+		if (user.last_bonus_date == null || user.last_bonus_date < today) {
+			user.updateBonusDate(this, today);
+			Toast.makeText(this, lang.getStringFromCode(120), Toast.LENGTH_LONG).show();
+		}
 	}
 
 	private void createGLview() {

@@ -1,5 +1,6 @@
 package org.zalvavo.activities;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -36,11 +38,17 @@ public class MessageActivity extends CommonActivity {
 		setContentView(R.layout.message_list);
 		list_view = (ListView) findViewById(R.id.itemListView);
 		user = new User(this, getKeyValueString("lang"));
+		final LanguageLibrary lang = new LanguageLibrary(user.lang);
+		((TextView) findViewById(R.id.item_list_detail)).setText(lang.getStringFromCode(18));
 
 		GetMessageListTask task = new GetMessageListTask(this, user, new TweenInterceptor() {
 			@Override
 			public void complete(Object val) {
 				viewList(JSON.decode((String) val, MessageData[].class));
+			}
+			@Override
+			public void completeError() {
+				new AlertDialog.Builder(MessageActivity.this).setTitle("Error").setMessage(lang.getStringFromCode(902)).setPositiveButton("OK", null).show();
 			}
 		});
 		task.execute(new Bitmap[0]);

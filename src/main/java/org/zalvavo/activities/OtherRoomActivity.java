@@ -1,5 +1,6 @@
 package org.zalvavo.activities;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -16,6 +18,7 @@ import net.arnx.jsonic.JSON;
 import org.zalvavo.app.myroom.User;
 import org.zalvavo.common.CommonActivity;
 import org.zalvavo.common.TweenInterceptor;
+import org.zalvavo.lib.LanguageLibrary;
 import org.zalvavo.task.GetOtherRoomListTask;
 import org.zalvavo.views.adapter.OtherRoomAdapter;
 import org.zalvavo.views.data.OtherRoomData;
@@ -35,11 +38,17 @@ public class OtherRoomActivity extends CommonActivity {
 		setContentView(R.layout.other_room_list);
 		grid = (GridView) findViewById(R.id.otherRoomGrid);
 		user = new User(this, getKeyValueString("lang"));
+		final LanguageLibrary lang = new LanguageLibrary(user.lang);
+		((TextView) findViewById(R.id.item_list_detail)).setText(lang.getStringFromCode(14));
 
 		GetOtherRoomListTask task = new GetOtherRoomListTask(this, user, String.valueOf(user.material_version), new TweenInterceptor() {
 			@Override
 			public void complete(Object val) {
 				viewList(JSON.decode((String) val, OtherRoomData[].class));
+			}
+			@Override
+			public void completeError() {
+				new AlertDialog.Builder(OtherRoomActivity.this).setTitle("Error").setMessage(lang.getStringFromCode(902)).setPositiveButton("OK", null).show();
 			}
 		});
 		task.execute(new Bitmap[0]);

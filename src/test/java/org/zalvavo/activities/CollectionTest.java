@@ -115,6 +115,21 @@ public class CollectionTest {
 	}
 
 	@Test
+	public void theListsShowTheirNoticeAndAConnectionError() {
+		server.down = true;
+		String[] buttons = { "btn_other_room", "btn_message" };
+		int[] notices = { 14, 18 };
+		for (int i = 0; i < 2; i++) {
+			open(buttons[i]);
+			assertTrue(shows(lang.getStringFromCode(notices[i])));
+			assertTrue(shows(lang.getStringFromCode(902)));
+			device.click("OK");
+			device.top().finish();
+			device.settle();
+		}
+	}
+
+	@Test
 	public void aMessagesPresentIsReceivedOnce() {
 		open("btn_message");
 		assertTrue(shows("Welcome!"));

@@ -37,6 +37,40 @@ public class MenuTest {
 		assertEquals(MenuActivity.class, device.top().getClass());
 	}
 
+	private void backToTheTitleAndStartAgain() {
+		device.back();
+		device.settle();
+		device.tapSprite("btn_start");
+		device.settle();
+		device.click("確認しない");
+		device.settle();
+	}
+
+	@Test
+	public void theInviteWelcomeShowsUntilItsBoxIsTicked() {
+		String welcome = new LanguageLibrary("jp").getStringFromCode(107).replace('\n', ' ');
+		backToTheTitleAndStartAgain();
+		assertTrue(device.screen().contains(welcome));
+		device.click("次回から表示しない");
+		device.click("閉じる");
+		backToTheTitleAndStartAgain();
+		assertEquals(MenuActivity.class, device.top().getClass());
+		assertFalse(device.screen().contains(welcome));
+	}
+
+	@Test
+	public void theDailyThanksShowsOnceADay() {
+		String thanks = new LanguageLibrary("jp").getStringFromCode(120);
+		assertTrue(device.screen().contains("-- toast: " + thanks));
+		backToTheTitleAndStartAgain();
+		assertFalse(device.screen().contains(thanks));
+		CommonActivity menu = (CommonActivity) device.top();
+		new User(menu, "jp").updateBonusDate(menu, 20120101L);
+		device.click("閉じる");
+		backToTheTitleAndStartAgain();
+		assertTrue(device.screen().contains("-- toast: " + thanks));
+	}
+
 	@Test
 	public void eachButtonOpensItsScreen() {
 		String[] buttons = { "btn_my_room", "btn_item_shop", "btn_room_shop", "btn_bg_shop", "btn_saved_room", "btn_other_room", "btn_message", "payment", "gacha" };
