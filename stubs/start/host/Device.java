@@ -145,7 +145,8 @@ public class Device {
 	private boolean tweening() {
 		List<Object> all = new ArrayList<Object>(sprites());
 		all.addAll(models());
-		if (camera() != null) all.add(camera());
+		Camera3D camera = camera();
+		if (camera != null) all.add(camera);
 		for (Object o : all) {
 			Object t = field(o, "tween");
 			if (t != null && Boolean.FALSE.equals(field(t, "completed"))) return true;
@@ -307,9 +308,10 @@ public class Device {
 		List<View> found = new ArrayList<View>();
 		collect(roots().get(0), text, found);
 		if (found.size() <= n) return false;
+		View v = found.get(n);
 		int[] at = new int[2];
-		found.get(n).getLocationInWindow(at);
-		tap(at[0] + found.get(n).getWidth() / 2f, at[1] + found.get(n).getHeight() / 2f);
+		v.getLocationInWindow(at);
+		tap(at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
 		return true;
 	}
 
@@ -475,7 +477,8 @@ public class Device {
 
 	/** The renderer's camera, or null. */
 	public Camera3D camera() {
-		Object c = renderer() == null ? null : field(renderer(), "camera");
+		Object r = renderer();
+		Object c = r == null ? null : field(r, "camera");
 		return c instanceof Camera3D ? (Camera3D) c : null;
 	}
 
