@@ -56,6 +56,8 @@ public class GameServer {
 	public boolean down = false;
 	/** Folder whose files make the update zip (names relative to material/). */
 	public File materialDir = new File("src/main/assets/material");
+	/** Replies that replace an endpoint's own (endpoint name -> body), as from a faulty server. */
+	public final Map<String, byte[]> answers = new HashMap<String, byte[]>();
 
 	private final Map<String, String> codes = new HashMap<String, String>();		// device -> user code
 	private final Set<String> invited = new HashSet<String>();						// devices that sent a code
@@ -102,6 +104,8 @@ public class GameServer {
 			synchronized (this) {
 				if (down) {
 					send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+				} else if (answers.containsKey(name)) {
+					send(ex, "application/octet-stream", answers.get(name));
 				} else if (path.startsWith("/myroom_android/img/")) {
 					send(ex, "image/jpeg", images.get(Integer.parseInt(path.replaceAll("\\D", ""))));
 				} else if (name.equals("updateCheck")) {
@@ -152,6 +156,7 @@ public class GameServer {
 		materialVersion = 1;
 		minAppVersion = 0;
 		down = false;
+		answers.clear();
 		codes.clear();
 		invited.clear();
 		nicesToday.clear();

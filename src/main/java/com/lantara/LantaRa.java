@@ -153,9 +153,10 @@ public class LantaRa implements GLSurfaceView.Renderer {
 	 * @param image_name
 	 * @param model
 	 */
-	public void addModel(String image_name, Sprite3D model) {
+	public synchronized void addModel(String image_name, Sprite3D model) {
 		// A duplicate name repoints the map to the new model, but the older one stays in the list
-		// and keeps being drawn.
+		// and keeps being drawn. Adding waits for a frame being drawn, since draw() walks and
+		// trims the same lists.
 		model.image_name = image_name;
 		_model_list.add(model);
 		model_map.put(image_name, model);
@@ -176,7 +177,7 @@ public class LantaRa implements GLSurfaceView.Renderer {
 	public Sprite2D addImage(String image_name, int image_id, String center_type) {
 		return addImage(image_name, image_id, center_type, 0,0);
 	}
-	public Sprite2D addImage(String image_name, int image_id, String center_type, float _x,float _y) {
+	public synchronized Sprite2D addImage(String image_name, int image_id, String center_type, float _x,float _y) {
 		Sprite2D img = new Sprite2D();
 		img.center_type = center_type;
 		img.disp_width = _width;
@@ -204,7 +205,7 @@ public class LantaRa implements GLSurfaceView.Renderer {
 	public Sprite2D addImage(String image_name, Bitmap bitmap, String center_type) {
 		return addImage(image_name, bitmap, center_type, 0,0);
 	}
-	public Sprite2D addImage(String image_name, Bitmap bitmap, String center_type, float _x,float _y) {
+	public synchronized Sprite2D addImage(String image_name, Bitmap bitmap, String center_type, float _x,float _y) {
 		Sprite2D img = new Sprite2D();
 		img.center_type = center_type;
 		img.disp_width = _width;
@@ -224,7 +225,7 @@ public class LantaRa implements GLSurfaceView.Renderer {
 			center_type,  size,  color, 0,0);
 	}
 
-	public Sprite2D addImageText(String image_name, String text,
+	public synchronized Sprite2D addImageText(String image_name, String text,
 			String center_type, int size, int color, float _x,float _y) {
 		SpriteText img = new SpriteText(text, size, color);
 		img.center_type = center_type;
@@ -244,8 +245,7 @@ public class LantaRa implements GLSurfaceView.Renderer {
 	 */
 	public void removeModel(Sprite3D model) {
 		if (model != null) {
-			String name = model.image_name;
-			this.removeModel(name);
+			model.destroy_flg = true;
 		}
 	}
 
@@ -351,7 +351,7 @@ public class LantaRa implements GLSurfaceView.Renderer {
 	 * グラフィックを描画
 	 * @param gl
 	 */
-	private void draw(GL10 gl) {
+	private synchronized void draw(GL10 gl) {
 		// カメラ幅準備
 		camera.disp_width = _width;
 		camera.disp_height = _height;

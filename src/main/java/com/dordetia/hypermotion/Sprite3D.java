@@ -118,6 +118,8 @@ public class Sprite3D extends CommonSprite {
 			Vector4D v = new Vector4D(np._x,np._y,np._z,(float)1.0);
 						
 			tmp = getScreenPos(gl, v, viewport);
+			// A corner on the camera plane has no screen position.
+			if (tmp == null) continue;
 
 			//求めた座標の最小最大をセット
 

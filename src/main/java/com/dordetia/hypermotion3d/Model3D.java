@@ -161,10 +161,10 @@ public class Model3D extends Sprite3D {
 		if (!mqo_smooth_flg || smooth_d <= 0) return;
 
 		// Corners are grouped by coordinate text, not by vertex index, so separately added
-		// vertices at the same position share one entry.
-		String key = "" + v._x + v._y + v._z;
+		// vertices at the same position share one entry. Each position sums into its own copy.
+		String key = "" + v._x + "," + v._y + "," + v._z;
 		if (_v_normalmap.get(key) == null) {
-			_v_normalmap.put(key, fn);
+			_v_normalmap.put(key, new Vector3D(fn._x, fn._y, fn._z));
 			ArrayList<Integer> indexList = new ArrayList<Integer>();
 			indexList.add(index);
 			_v_normal_index_map.put(key, indexList);
@@ -192,11 +192,11 @@ public class Model3D extends Sprite3D {
 			ArrayList<Integer> indexList = _v_normal_index_map.get(k);
 			int cnt = indexList.size();
 			if (cnt > 1) {
+				point_v._x = point_v._x / cnt;
+				point_v._y = point_v._y / cnt;
+				point_v._z = point_v._z / cnt;
 				for (int j = 0; j < cnt; j++) {
 					int index = indexList.get(j);
-					point_v._x = point_v._x / cnt;
-					point_v._y = point_v._y / cnt;
-					point_v._z = point_v._z / cnt;
 					Vector3D face_v = _normals.get(index);
 					if (Util3D.calcDfromV(face_v, point_v) <= smooth) {
 						_normals.get(index)._x = point_v._x;
@@ -231,7 +231,7 @@ public class Model3D extends Sprite3D {
 															// float
 		vbb.order(ByteOrder.nativeOrder());
 		_vertexBuffer = vbb.asFloatBuffer();
-		short i;
+		int i;
 		for (i = 0; i < _indices.size(); i++) {
 			Vector3D v = _vertices.get(_indices.get(i));
 			_vertexBuffer.put(v._x);
@@ -250,7 +250,7 @@ public class Model3D extends Sprite3D {
 		_indexBuffer = ibb.asShortBuffer();
 		// Each index points to its own expanded vertex, so the sequence is just 0..n-1.
 		for (i = 0; i < _indices.size(); i++) {
-			_indexBuffer.put(i);
+			_indexBuffer.put((short) i);
 		}
 		_indexBuffer.position(0);
 
@@ -357,7 +357,7 @@ public class Model3D extends Sprite3D {
 		ibbh.order(ByteOrder.nativeOrder());
 		_indexBuffer4hit = ibbh.asShortBuffer();
 		for (i = 0; i < _indices4hit.size(); i++) {
-			_indexBuffer4hit.put(i);
+			_indexBuffer4hit.put((short) i);
 		}
 		_indexBuffer4hit.position(0);
 	}
@@ -585,7 +585,7 @@ public class Model3D extends Sprite3D {
 				float py = np._y;
 				float pz = np._z;
 				np._z = (float) Math.cos(radian) * pz + (float) Math.sin(radian) * py;
-				np._y = (float) Math.sin(radian) * pz - (float) Math.cos(radian) * py;
+				np._y = (float) Math.cos(radian) * py - (float) Math.sin(radian) * pz;
 			}
 			if (now_r_y != before_rotate_y) {
 				float radian = (float) Math.toRadians(now_r_y);
@@ -599,7 +599,7 @@ public class Model3D extends Sprite3D {
 				float px = np._x;
 				float py = np._y;
 				np._y = (float) Math.cos(radian) * py + (float) Math.sin(radian) * px;
-				np._x = (float) Math.sin(radian) * py - (float) Math.cos(radian) * px;
+				np._x = (float) Math.cos(radian) * px - (float) Math.sin(radian) * py;
 			}
 			np._x += model_x;
 			np._y += model_y;
@@ -610,47 +610,50 @@ public class Model3D extends Sprite3D {
 	}
 
 	/**
-	 * Returns hit-box corners for a prospective scale. The list starts from the refreshed current
-	 * corners, and only axes with a positive angle are recomputed from the rescaled base corners.
-	 * The result stays in model space, with no position added.
+	 * Returns hit-box corners for a prospective scale: the base corners scaled, then turned by the
+	 * current angles. The result stays in model space, with no position added.
 	 */
 	public List<Vector3D> getScaledVertices4Hit(float next_scale_x,
 			float next_scale_y, float next_scale_z) {
 		setRotatedpos();
 		List<Vector3D> new_vertices4hit = new ArrayList<Vector3D>();
 		for (short i = 0; i < _vertices4hit.size(); i++) {
-			Vector3D np = new Vector3D(_vertices4hit.get(i)._x, _vertices4hit
-					.get(i)._y, _vertices4hit.get(i)._z);
-			float px = _vertices4hit_before.get(i)._x * next_scale_x;
-			float py = _vertices4hit_before.get(i)._y * next_scale_y;
-			float pz = _vertices4hit_before.get(i)._z * next_scale_z;
-			if (this.rotate_x > 0) {
-				float radian = (float) Math.toRadians(rotate_x);
-				np._x = px;
-				np._z = -pz * (float) Math.cos(radian) - py
-						* (float) Math.sin(radian);
-				np._y = -pz * (float) Math.sin(radian) + py
-						* (float) Math.cos(radian);
-			}
-			if (this.rotate_y > 0) {
-				float radian = (float) Math.toRadians(rotate_y);
-				np._y = py;
-				np._x = px * (float) Math.cos(radian) + pz
-						* (float) Math.sin(radian);
-				np._z = -(px * (float) Math.sin(radian) - pz
-						* (float) Math.cos(radian));
-			}
-			if (this.rotate_z > 0) {
-				float radian = (float) Math.toRadians(rotate_z);
-				np._z = pz;
-				np._y = py * (float) Math.cos(radian) - px
-						* (float) Math.sin(radian);
-				np._x = py * (float) Math.sin(radian) + px
-						* (float) Math.cos(radian);
-			}
+			Vector3D np = new Vector3D(0, 0, 0);
+			setTurnedPos(np, _vertices4hit_before.get(i), next_scale_x, next_scale_y, next_scale_z);
 			new_vertices4hit.add(np);
 		}
 		return new_vertices4hit;
+	}
+
+	/**
+	 * Sets np to base scaled, then turned about Z, Y and X, each from the previous result, as
+	 * setTransform draws.
+	 */
+	private void setTurnedPos(Vector3D np, Vector3D base, float scale_x, float scale_y, float scale_z) {
+		np._x = base._x * scale_x;
+		np._y = base._y * scale_y;
+		np._z = base._z * scale_z;
+		if (this.rotate_z != 0) {
+			float radian = (float) Math.toRadians(rotate_z);
+			float px = np._x;
+			float py = np._y;
+			np._y = py * (float) Math.cos(radian) + px * (float) Math.sin(radian);
+			np._x = px * (float) Math.cos(radian) - py * (float) Math.sin(radian);
+		}
+		if (this.rotate_y != 0) {
+			float radian = (float) Math.toRadians(rotate_y);
+			float px = np._x;
+			float pz = np._z;
+			np._x = px * (float) Math.cos(radian) + pz * (float) Math.sin(radian);
+			np._z = -(px * (float) Math.sin(radian) - pz * (float) Math.cos(radian));
+		}
+		if (this.rotate_x != 0) {
+			float radian = (float) Math.toRadians(rotate_x);
+			float py = np._y;
+			float pz = np._z;
+			np._z = pz * (float) Math.cos(radian) + py * (float) Math.sin(radian);
+			np._y = -pz * (float) Math.sin(radian) + py * (float) Math.cos(radian);
+		}
 	}
 
 	/**
@@ -666,99 +669,14 @@ public class Model3D extends Sprite3D {
 				|| _scale_before._x != _scale._x
 				|| _scale_before._y != _scale._y
 				|| _scale_before._z != _scale._z) {
-			// A scale change forces every axis with a non-zero angle to be recomputed, even if
-			// that angle did not change.
-			boolean scaled = _scale_before._x != _scale._x
-					|| _scale_before._y != _scale._y
-					|| _scale_before._z != _scale._z;
 			short i;
 			for (i = 0; i < _vertices4hit.size(); i++) {
 				Vector3D np = _vertices4hit.get(i);
-				if (this.rotate_x != before_rotate_x
-						|| (scaled && this.rotate_x != 0)) {
-					float radian = (float) Math.toRadians(rotate_x);
-					float px = _vertices4hit_before.get(i)._x * _scale._x;
-					float py = _vertices4hit_before.get(i)._y * _scale._y;
-					float pz = _vertices4hit_before.get(i)._z * _scale._z;
-					np._x = px;
-					np._z = -pz * (float) Math.cos(radian) - py
-							* (float) Math.sin(radian);
-					np._y = -pz * (float) Math.sin(radian) + py
-							* (float) Math.cos(radian);
-				}
-				if (this.rotate_y != before_rotate_y
-						|| (scaled && this.rotate_y != 0)) {
-					float radian = (float) Math.toRadians(rotate_y);
-					float px = _vertices4hit_before.get(i)._x * _scale._x;
-					float py = _vertices4hit_before.get(i)._y * _scale._y;
-					float pz = _vertices4hit_before.get(i)._z * _scale._z;
-					np._y = py;
-					np._x = px * (float) Math.cos(radian) + pz
-							* (float) Math.sin(radian);
-					np._z = -(px * (float) Math.sin(radian) - pz
-							* (float) Math.cos(radian));
-				}
-				if (this.rotate_z != before_rotate_z
-						|| (scaled && this.rotate_z != 0)) {
-					float radian = (float) Math.toRadians(rotate_z);
-					float px = _vertices4hit_before.get(i)._x * _scale._x;
-					float py = _vertices4hit_before.get(i)._y * _scale._y;
-					float pz = _vertices4hit_before.get(i)._z * _scale._z;
-					np._z = pz;
-					np._y = py * (float) Math.cos(radian) - px
-							* (float) Math.sin(radian);
-					np._x = py * (float) Math.sin(radian) + px
-							* (float) Math.cos(radian);
-				}
-				if (scaled && this.rotate_y == 0) {
-					float radian = (float) Math.toRadians(rotate_y);
-					float px = _vertices4hit_before.get(i)._x * _scale._x;
-					float py = _vertices4hit_before.get(i)._y * _scale._y;
-					float pz = _vertices4hit_before.get(i)._z * _scale._z;
-					np._y = py;
-					np._x = px;
-					np._z = pz;
-				}
+				setTurnedPos(np, _vertices4hit_before.get(i), _scale._x, _scale._y, _scale._z);
 			}
 			for (i = 0; i < _vertices4intersect.size(); i++) {
 				Vector3D np = _vertices4intersect.get(i);
-
-				if (this.rotate_x != before_rotate_x
-						|| (scaled && this.rotate_x != 0)) {
-					float radian = (float) Math.toRadians(rotate_x);
-					float px = _vertices4intersect_before.get(i)._x * _scale._x;
-					float py = _vertices4intersect_before.get(i)._y * _scale._y;
-					float pz = _vertices4intersect_before.get(i)._z * _scale._z;
-					np._x = px;
-					np._z = pz * (float) Math.cos(radian) - py
-							* (float) Math.sin(radian);
-					np._y = pz * (float) Math.sin(radian) + py
-							* (float) Math.cos(radian);
-				}
-				if (this.rotate_y != before_rotate_y
-						|| (scaled && this.rotate_y != 0)) {
-					float radian = (float) Math.toRadians(rotate_y);
-					float px = _vertices4intersect_before.get(i)._x * _scale._x;
-					float py = _vertices4intersect_before.get(i)._y * _scale._y;
-					float pz = _vertices4intersect_before.get(i)._z * _scale._z;
-					np._y = py;
-					np._x = px * (float) Math.cos(radian) + pz
-							* (float) Math.sin(radian);
-					np._z = -(px * (float) Math.sin(radian) - pz
-							* (float) Math.cos(radian));
-				}
-				if (this.rotate_z != before_rotate_z
-						|| (scaled && this.rotate_z != 0)) {
-					float radian = (float) Math.toRadians(rotate_z);
-					float px = _vertices4intersect_before.get(i)._x * _scale._x;
-					float py = _vertices4intersect_before.get(i)._y * _scale._y;
-					float pz = _vertices4intersect_before.get(i)._z * _scale._z;
-					np._z = pz;
-					np._y = py * (float) Math.cos(radian) - px
-							* (float) Math.sin(radian);
-					np._x = py * (float) Math.sin(radian) + px
-							* (float) Math.cos(radian);
-				}
+				setTurnedPos(np, _vertices4intersect_before.get(i), _scale._x, _scale._y, _scale._z);
 			}
 			before_rotate_x = rotate_x;
 			before_rotate_y = rotate_y;

@@ -379,7 +379,9 @@ public class GachaActivity  extends CommonActivity{
 				if( bmpbyte != null ){
 					imageData = BitmapFactory.decodeByteArray(bmpbyte, 0, bmpbyte.length);
 				}else{
-		    		imageData= BitmapFactory.decodeStream(getResources().getAssets().open(lot_item.thumb_list));
+		    		InputStream is = getResources().getAssets().open(lot_item.thumb_list);
+		    		imageData = BitmapFactory.decodeStream(is);
+		    		is.close();
 				}
 			} catch (IOException e1) {
 			}

@@ -109,7 +109,7 @@ public class RoomActivity extends CommonActivity {
     	// リサイズしたビットマップ作成
     	Bitmap resize = Bitmap.createBitmap(room_pic, 0, 0, room_pic.getWidth(), room_pic.getHeight(), mtx, true);
     	
-    	if (room_pic.isRecycled()) {
+    	if (!room_pic.isRecycled()) {
     		room_pic.recycle();
     	}
     	// From here on, room_pic holds the half-size copy that the thumbnail and the button tag
@@ -127,7 +127,7 @@ public class RoomActivity extends CommonActivity {
 		btn.setTag(room_pic);
 		btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Bitmap bmp = (Bitmap) v.getTag(0);
+				Bitmap bmp = (Bitmap) v.getTag();
 				if(bmp!=null){
 					bmp.recycle();
 				}

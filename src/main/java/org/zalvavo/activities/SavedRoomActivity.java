@@ -202,6 +202,7 @@ public class SavedRoomActivity  extends CommonActivity {
 				try {
 					is = getResources().getAssets().open(path);
 					bm = BitmapFactory.decodeStream(is);
+					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -292,6 +293,7 @@ public class SavedRoomActivity  extends CommonActivity {
 				try {
 					is = getResources().getAssets().open(path);
 					bm = BitmapFactory.decodeStream(is);
+					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -402,6 +404,7 @@ public class SavedRoomActivity  extends CommonActivity {
 			try {
 				is = getResources().getAssets().open(path);
 				Bitmap bm = BitmapFactory.decodeStream(is);
+				is.close();
 				image.setImageBitmap(bm);
 			} catch (IOException e) {
 				e.printStackTrace();

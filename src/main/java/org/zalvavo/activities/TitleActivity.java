@@ -121,7 +121,7 @@ public class TitleActivity extends CommonActivity {
 		tmp_msg = msg;
 		mHandler.post(new Runnable() {
 			public void run() {
-				showAlert(tmp_title , tmp_msg);
+				showAlert(title , msg);
 			}
 		});
 	}

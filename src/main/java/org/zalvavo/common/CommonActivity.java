@@ -323,12 +323,11 @@ public class CommonActivity extends BillingActivity implements GestureDetector.O
      */
     public void saveString2SDCard(String fileName, String content)
     {
-        // Appends to the file. mkdir() creates only the direct parent folder, and any write
-        // failure is silently ignored.
+        // Appends to the file, creating its folders. Any write failure is silently ignored.
         String filePath = Environment.getExternalStorageDirectory() + "/" + fileName;
         File file = new File(filePath);
         File filePare = file.getParentFile();
-        filePare.mkdir();
+        filePare.mkdirs();
         try
         {
             FileOutputStream fos = new FileOutputStream(file, true);
@@ -352,13 +351,12 @@ public class CommonActivity extends BillingActivity implements GestureDetector.O
      */
     public void saveBinarySDCard(String fileName, byte[] bytes)
     {
-        // Appends to the file. Only the direct parent folder is created, and failures are silently
-        // ignored.
+        // Appends to the file, creating its folders. Failures are silently ignored.
         String filePath = Environment.getExternalStorageDirectory() + "/" + fileName;
         Log.d("common", filePath);
         File file = new File(filePath);
         File filePare = file.getParentFile();
-        filePare.mkdir();
+        filePare.mkdirs();
         try
         {
             FileOutputStream fos = new FileOutputStream(file, true);
@@ -467,10 +465,9 @@ public class CommonActivity extends BillingActivity implements GestureDetector.O
     {
         file_name = this.convFileName(file_name);
         Object returnObj = null;
-        try
+        // Any failure, including a missing file or an unknown class, returns null.
+        try (FileInputStream fis = openFileInput(file_name))
         {
-            // Any failure, including a missing file or an unknown class, returns null.
-            FileInputStream fis = openFileInput(file_name);
             ObjectInputStream ois = new ObjectInputStream(fis);
             returnObj = ois.readObject();
             ois.close();
@@ -545,6 +542,7 @@ public class CommonActivity extends BillingActivity implements GestureDetector.O
             {
                 out.write(w, 0, length);
             }
+            binput.close();
             byteData = out.toByteArray();
         }
         catch (FileNotFoundException e)

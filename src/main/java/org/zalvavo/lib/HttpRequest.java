@@ -144,7 +144,7 @@ public class HttpRequest {
 		if( ! isMatch(url, pattern) ){
 			new_url = url + "?" + params;	
 		}else{
-			pattern = "&$";
+			pattern = ".*&$";
 			if( isMatch(url, pattern) ){
 				new_url = url + params;
 			}else{
@@ -168,9 +168,9 @@ public class HttpRequest {
 		String url = this.target_url;
 		String params = buildQuery();
 		url = marge_url_and_params(url, params);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet method = new HttpGet(url);
-			DefaultHttpClient client = new DefaultHttpClient();
 			method.setHeader("Connection", "Keep-Alive");
 			Log.d(DEBUG_STRING,"request GET => "+url);
 			HttpResponse response = client.execute(method);
@@ -186,15 +186,17 @@ public class HttpRequest {
 			throw e;
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
 	private void doPost() throws Exception{
 		String url = this.target_url;
 		String params = buildQuery();
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost method = new HttpPost(url);
-			DefaultHttpClient client = new DefaultHttpClient();
 			StringEntity paramEntity = new StringEntity(params);
 			paramEntity.setChunked(false);
 			paramEntity.setContentType("application/x-www-form-urlencoded");
@@ -226,6 +228,8 @@ public class HttpRequest {
 			throw e;
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -263,6 +267,7 @@ public class HttpRequest {
 			int size = 0;
 			int total = 0;
 			
+			try {
 			do{
 				// Only -1 ends the loop; a zero-byte read loops again without a callback.
 				size = bufferedInputStream.read(buffer);
@@ -278,12 +283,13 @@ public class HttpRequest {
 					}
 				}
 			}while(true);
-			
+			} finally {
 			bufferedInputStream.close();
-			this.result_binary = null; 
-			this.http_cache_file_name = cache_file_name;
 			output.flush();
 			output.close();
+			}
+			this.result_binary = null; 
+			this.http_cache_file_name = cache_file_name;
 			
 		}else{
 			// *** Content-Lengthを取得する。 ***

@@ -68,6 +68,7 @@ public class CommitMessageTask extends AsyncTask<Bitmap,Integer, Bitmap>{
 					http.doRequest();	
 	   
 					res = http.getResultString();
+					error = res.equals("2");
 					
 	        	} catch (Exception e) {
 					error = true;

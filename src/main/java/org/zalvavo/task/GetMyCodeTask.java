@@ -65,6 +65,7 @@ public class GetMyCodeTask extends AsyncTask<Bitmap,Integer, Bitmap>{
 					http.doRequest();	
 	   
 					res = http.getResultString();
+					error = res.equals("2");
 					
 	        	} catch (Exception e) {
 					error = true;

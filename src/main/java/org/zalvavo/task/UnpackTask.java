@@ -98,6 +98,7 @@ public class UnpackTask extends AsyncTask<Bitmap,Integer,Bitmap> {
 	        	}
 	            in.closeEntry();
 	        }
+	        in.close();
 	        Log.d("task","file count = "+file_count);
 	        
 	        ins=uiActivity_.openFileInput(filename);
@@ -123,8 +124,11 @@ public class UnpackTask extends AsyncTask<Bitmap,Integer,Bitmap> {
             in.closeEntry();
             
 	        }
+	        in.close();
 	    } catch(Exception e) {
-	    	Log.d("zip",e.getMessage());
+	    	Log.d("zip",String.valueOf(e));
+	    	error=true;
+	    	er=e;
 	    }
 	    uiActivity_.deleteFile(filename);
 		_callback.complete();

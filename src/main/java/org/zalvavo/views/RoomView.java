@@ -301,11 +301,14 @@ public class RoomView extends Abstract2dView{
 		TweenInterceptor callbacks = new TweenInterceptor(){
 			public void complete(Object val){
 				String res = (String)val;
-				// "1" means success. Any other text is passed on as a numeric message code.
+				// "1" means success. Any other number is passed on as a message code; other text
+				// is a failed connection.
 				if("1".equals(res)){
 					addBonusNice();
-				}else{
+				}else if(res != null && res.matches("\\d+")){
 					postNiceError(res);
+				}else{
+					completeError();
 				}
 			}
 			public void completeError(){
@@ -366,7 +369,7 @@ public class RoomView extends Abstract2dView{
 	//ルームを投稿する 確認する
 	private void confirmPost(){
 		// thum4post sends the next screenshot to posting instead of the viewer. It also blocks
-		// sprite taps until execPost or the back button resets it.
+		// sprite taps until execPost, the back button or cancelling this dialog resets it.
 		thum4post = true;
 		Context context = _context;
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
@@ -387,6 +390,11 @@ public class RoomView extends Abstract2dView{
 		});
 		
 		alertDialogBuilder.setCancelable(true);
+		alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		    public void onCancel(DialogInterface dialog) {
+		    	thum4post = false;
+		    }
+		});
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
 	}

@@ -112,6 +112,12 @@ public class MenuTest {
 		assertTrue(device.screen().contains("招待コードが入力されていません"));
 		device.click("OK");
 		device.type(friend);
+		server.answers.put("invited", new byte[0]);	// a reply with no code is an error
+		device.click("送信");
+		device.settle();
+		assertTrue(device.screen().contains(new LanguageLibrary("jp").getStringFromCode(902).replace('\n', ' ')));
+		device.click("OK");
+		server.answers.clear();
 		device.click("送信");
 		device.settle();
 		assertTrue(device.screen().contains("招待コードを送信しました。"));

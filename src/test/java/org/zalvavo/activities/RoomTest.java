@@ -246,6 +246,10 @@ public class RoomTest {
 		int before = server.roomCount();
 		device.tapSprite("btn_post");
 		device.settle();
+		device.back();	// the question dismissed with the back key leaves the room's buttons answering
+		device.settle();
+		device.tapSprite("btn_post");
+		device.settle();
 		device.click("投稿する");
 		device.settle();
 		assertTrue(device.screen().contains(new org.zalvavo.lib.LanguageLibrary("jp").getStringFromCode(12)));

@@ -3,6 +3,11 @@ package org.zalvavo.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +55,19 @@ public class TitleTest {
 		device.click("OK");
 		device.settle();
 		assertEquals(MenuActivity.class, device.top().getClass());
+	}
+
+	@Test
+	public void aBrokenUpdateArchiveIsReportedAsAFailure() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("room/1/conf.xml"));
+			out.write(new byte[1000]);
+		}
+		server.materialVersion = 7;
+		server.answers.put("updateExec", Arrays.copyOf(zip.toByteArray(), 60));	// cut short
+		startAndCheck();
+		assertTrue(device.screen().contains("Can't update."));
 	}
 
 	@Test

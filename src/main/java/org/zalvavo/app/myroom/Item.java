@@ -384,7 +384,9 @@ public class Item implements Serializable{
             if(bmpbyte != null){
                 imageData  = BitmapFactory.decodeByteArray(bmpbyte, 0, bmpbyte.length);
             }else{
-            	imageData = BitmapFactory.decodeStream(_context.getResources().getAssets().open(this.thumb_list));
+            	InputStream is = _context.getResources().getAssets().open(this.thumb_list);
+            	imageData = BitmapFactory.decodeStream(is);
+            	is.close();
             }
         } catch (IOException e) {}
         return imageData;

@@ -463,6 +463,7 @@ public class User implements Serializable{
 
 		// 本UPDATE SQL
 		db.execSQL(sql, new Object[]{ bg.bg_id, this.getRoomStat().getRoom().room_id });
+		db.close();
 		this.getRoomStat().setCurrent_bg_id(Integer.valueOf(bg.bg_id));
 	}
 
@@ -482,6 +483,7 @@ public class User implements Serializable{
 
 		// 本UPDATE SQL
 		db.execSQL(sql, new Object[]{ wall.item_id, this.getRoomStat().getRoom().room_id });
+		db.close();
 		this.getRoomStat().setCarrent_wall_tex_id(wall.item_id);
 	}
 
@@ -501,6 +503,7 @@ public class User implements Serializable{
 
 		// 本UPDATE SQL
 		db.execSQL(sql, new Object[]{ wall.item_id, this.getRoomStat().getRoom().room_id });
+		db.close();
 		this.getRoomStat().setCurrent_ceiling_tex_id(wall.item_id);
 	}
 
@@ -519,6 +522,7 @@ public class User implements Serializable{
 
 		// 本UPDATE SQL
 		db.execSQL(sql, new Object[]{ wall.item_id, this.getRoomStat().getRoom().room_id });
+		db.close();
 		this.getRoomStat().setCurrent_floor_tex_id(wall.item_id);
 	}
 
@@ -546,6 +550,7 @@ public class User implements Serializable{
 
 		// 本UPDATE SQL
 		db.execSQL(sql, new Object[]{ room.room_id, room.default_wall_tex, room.default_ceiling_tex, room.default_floor_tex, this.getRoomStat().getRoom().room_id });
+		db.close();
 
 		this.getRoomStat().setRoom(room);
 	}
@@ -855,6 +860,7 @@ public class User implements Serializable{
 			SQLiteDatabase db = helper.getWritableDatabase();
 
 			db.execSQL(sql, new Object[]{ name, user_json, room_id });
+			db.close();
 			z = true;
 		}
 
@@ -866,6 +872,7 @@ public class User implements Serializable{
 		MyRoomDB helper = new MyRoomDB(_context);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.execSQL("delete from MYROOM_COLLECTION where index_id = ?",new Object[]{ id });
+		db.close();
 	}
 
 	/**

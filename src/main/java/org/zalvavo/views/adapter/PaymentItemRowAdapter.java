@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.zalvavo.activities.R;
@@ -141,8 +142,9 @@ public class PaymentItemRowAdapter extends ArrayAdapter<PayItem>{
 		// bitmap and stays empty, and the row still draws.
 		Bitmap imageData = null;
 		try {
-			imageData = BitmapFactory.decodeStream(
-					cnx.getResources().getAssets().open(img_path));
+			InputStream is = cnx.getResources().getAssets().open(img_path);
+			imageData = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException ignore) {
 		}
 		ImageView image = new ImageView(cnx);

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.zalvavo.app.myroom.Bg;
 import org.zalvavo.app.myroom.Gacha;
@@ -33,7 +34,9 @@ public class ItemShopData {
 			if(bmpbyte !=null){
 				imageData = BitmapFactory.decodeByteArray(bmpbyte,0,bmpbyte.length);
 			}else{
-				imageData = BitmapFactory.decodeStream(_context.getResources().getAssets().open(item.thumb_list));	
+				InputStream is = _context.getResources().getAssets().open(item.thumb_list);
+				imageData = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 		} catch (IOException e1) {
 		}
@@ -52,7 +55,9 @@ public class ItemShopData {
 			if(bmpbyte !=null){
 				imageData = BitmapFactory.decodeByteArray(bmpbyte,0,bmpbyte.length);
 			}else{
-				imageData = BitmapFactory.decodeStream(_context.getResources().getAssets().open(item.thumb_list));	
+				InputStream is = _context.getResources().getAssets().open(item.thumb_list);
+				imageData = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 		} catch (IOException e1) {
 		}
@@ -73,7 +78,9 @@ public class ItemShopData {
 			if(bmpbyte !=null){
 				imageData = BitmapFactory.decodeByteArray(bmpbyte,0,bmpbyte.length);
 			}else{
-				imageData = BitmapFactory.decodeStream(_context.getResources().getAssets().open(item.thumb_list));	
+				InputStream is = _context.getResources().getAssets().open(item.thumb_list);
+				imageData = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 		} catch (IOException e1) {
 		}
@@ -90,7 +97,9 @@ public class ItemShopData {
 			if(bmpbyte !=null){
 				imageData = BitmapFactory.decodeByteArray(bmpbyte,0,bmpbyte.length);
 			}else{
-				imageData = BitmapFactory.decodeStream(_context.getResources().getAssets().open(item.thumb_list));	
+				InputStream is = _context.getResources().getAssets().open(item.thumb_list);
+				imageData = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 		} catch (IOException e1) {
 		}

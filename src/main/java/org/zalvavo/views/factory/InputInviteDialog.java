@@ -125,9 +125,8 @@ public class InputInviteDialog extends Dialog {
 		if(code != null && !code.equals("")){
 			TweenInterceptor callbacks = new TweenInterceptor(){
 				
-				// "116" means the code was already used and "1" means success. Any other result is
-				// read as a message code; a non-numeric or null result makes Integer.valueOf
-				// throw.
+				// "116" means the code was already used and "1" means success. Any other number is
+				// read as a message code; a non-numeric or null result is a failed connection.
 				public void complete(Object val) {
 					String res = (String)val;
 					Log.d("task","Invite posted"+res);
@@ -136,8 +135,10 @@ public class InputInviteDialog extends Dialog {
 						alreadyPosted(res);
 					}else if("1".equals(res)){
 						completePostCode();
-					}else{
+					}else if(res != null && res.matches("\\d+")){
 						showAlert("Error", lang.getStringFromCode(Integer.valueOf(res)));
+					}else{
+						completeError();
 					}
 				}
 				
