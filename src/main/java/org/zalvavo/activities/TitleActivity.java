@@ -44,10 +44,6 @@ public class TitleActivity extends CommonActivity {
 	private boolean tmp_enable = false;
 	private String tmp_str;
 
-	// タイトルと表示文字列
-	private String tmp_title;
-	private String tmp_msg;
-
 	// アップデート確認後の表示関数
 	TweenInterceptor callback = null;
 
@@ -117,8 +113,6 @@ public class TitleActivity extends CommonActivity {
 	 * スレッド置き換え版
 	 */
 	public void showAlertThread(String title, String msg) {
-		tmp_title = title;
-		tmp_msg = msg;
 		mHandler.post(new Runnable() {
 			public void run() {
 				showAlert(title , msg);
