@@ -61,7 +61,7 @@ public class CommitMessageTask extends AsyncTask<Bitmap,Integer, Bitmap>{
             http.setTargetUrl("http://app-server.example/myroom_android/sapl/commitmes/");
             http.setParam("device_id", user_id);
             http.setParam("target_code", target_code);
-            http.setRequestType(0);
+            http.setRequestType(HttpRequest.REQUEST_TYPE_GET);
             
 	        try {
 	        		 	        	

@@ -47,7 +47,7 @@ public class GetImageInBackground extends  AsyncTask<ImageView,ImageView,Long>
  				  //なければダウンロード
  	 			  HttpRequest http = new HttpRequest();
  				  http.setTargetUrl(tag);
- 				  http.setRequestType(0);
+ 				  http.setRequestType(HttpRequest.REQUEST_TYPE_GET);
  	 			  Log.d("task","Getting....");
  	 			  try {
  	 				http.doRequest();

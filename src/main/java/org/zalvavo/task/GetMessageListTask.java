@@ -54,7 +54,7 @@ public class GetMessageListTask extends AsyncTask<Bitmap,Integer, Bitmap>{
             HttpRequest http=new HttpRequest(callback_http);
             http.setTargetUrl("http://app-server.example/myroom_android/sapl/message/");
             http.setParam("device_id", user_id);
-            http.setRequestType(0);
+            http.setRequestType(HttpRequest.REQUEST_TYPE_GET);
             
 	        try {
 	   	        	

@@ -58,7 +58,7 @@ public class GetMyCodeTask extends AsyncTask<Bitmap,Integer, Bitmap>{
             HttpRequest http=new HttpRequest(callback_http);
             http.setTargetUrl("http://app-server.example/myroom_android/sapl/usercode/");
             http.setParam("device_id", user_id);
-            http.setRequestType(1);
+            http.setRequestType(HttpRequest.REQUEST_TYPE_POST);
             
 	        try {
 	        		 	        	

@@ -57,7 +57,7 @@ public class GetNewsImageTask extends AsyncTask<Bitmap,Integer, Bitmap>{
             HttpRequest http=new HttpRequest(callback_http);
             http.setTargetUrl("http://app-server.example/myroom_android/sapl/bnr/");
             http.setParam("device_id", user_id);
-            http.setRequestType(0);
+            http.setRequestType(HttpRequest.REQUEST_TYPE_GET);
             
 	        try {
 	        		 	        	

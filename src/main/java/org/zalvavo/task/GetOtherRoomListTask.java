@@ -65,7 +65,7 @@ public class GetOtherRoomListTask extends AsyncTask<Bitmap,Integer, Bitmap>{
           http.setParam("device_id", user_id);
           http.setParam("mat_ver", now_ver);
           http.setParam("app_ver", user.versionCode);
-          http.setRequestType(0);
+          http.setRequestType(HttpRequest.REQUEST_TYPE_GET);
             
 	        try {
 	   	        	

@@ -64,7 +64,7 @@ public class PostNiceTask extends AsyncTask<Bitmap,Integer,Bitmap> {
 		http.setParam("device_id",user_id);
 		http.setParam("target_code",target_code);
 		http.setParam("comment",comment);
-		http.setRequestType(1);
+		http.setRequestType(HttpRequest.REQUEST_TYPE_POST);
 		try{
 			http.doRequest();
 			res=http.getResultString();

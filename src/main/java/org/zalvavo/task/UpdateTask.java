@@ -69,7 +69,7 @@ public class UpdateTask extends AsyncTask<Bitmap,Integer,Bitmap> {
 		http.setParam("device_id",user_id);
 		http.setParam("material_ver",now_ver);
 		http.setParam("app_ver",user.versionCode);
-		http.setRequestType(0);
+		http.setRequestType(HttpRequest.REQUEST_TYPE_GET);
 		try{
 			http.doRequest();
 			res=http.getResultString();
@@ -98,7 +98,7 @@ public class UpdateTask extends AsyncTask<Bitmap,Integer,Bitmap> {
 				http.setParam("device_id",user_id);
 				http.setParam("material_ver",now_ver);
 				http.setParam("app_ver",user.versionCode);
-				http.setRequestType(0);
+				http.setRequestType(HttpRequest.REQUEST_TYPE_GET);
 				try{
 					http.doRequest();
 					file=http.getResultCacheFileName();
