@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.Header;
@@ -50,9 +49,9 @@ public class HttpRequest {
 	private List<String> param_image_list = new ArrayList<String>();
 	private byte[] result_binary = null;
 	private String http_cache_file_name = null;
-	private String responce_content_type = null;
-	private int responce_length = 0;
-	private String responce_discription = null;
+	private String response_content_type = null;
+	private int response_length = 0;
+	private String response_disposition = null;
 	
 	//ダウンロード進捗通知用コールバック
 	private TweenInterceptor callback = null;
@@ -137,7 +136,7 @@ public class HttpRequest {
 	}
 	
 	//URLとクエリを正しくマージするメソッド
-	private String marge_url_and_params(String url,String params){
+	private String merge_url_and_params(String url,String params){
 		String new_url = "";
 		Log.d(DEBUG_STRING,"margeurl => "+url);
 		String pattern = ".*\\?.*";
@@ -158,16 +157,13 @@ public class HttpRequest {
 	 * matches() must cover the whole string, which is why a pattern needs ".*" around its target.
 	 */
 	private boolean isMatch(String value,String pattern_str){
-		Pattern pattern = Pattern.compile(pattern_str);
-	    Matcher matcher = pattern.matcher(value);
-	    boolean blnMatch = matcher.matches();
-	    return blnMatch;
+		return Pattern.compile(pattern_str).matcher(value).matches();
 	}
 	
 	private void doGet() throws Exception{
 		String url = this.target_url;
 		String params = buildQuery();
-		url = marge_url_and_params(url, params);
+		url = merge_url_and_params(url, params);
 		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet method = new HttpGet(url);
@@ -182,10 +178,6 @@ public class HttpRequest {
 			}else{
 				this.getResult(response);
 			}
-		} catch (IOException e) {
-			throw e;
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
@@ -224,10 +216,6 @@ public class HttpRequest {
 			}else{
 				this.getResult(response);
 			}
-		} catch (IOException e) {
-			throw e;
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
@@ -237,26 +225,26 @@ public class HttpRequest {
 		Header[] headers = response.getAllHeaders();
 		for(Header header : headers){
 			if( header.getName().equals("Content-Type") ){
-				this.responce_content_type =  header.getValue();
+				this.response_content_type =  header.getValue();
 			}
 			if( header.getName().equals("Content-Length") ){
 				// Header names are compared case-sensitively. Without the header, the previous
 				// value remains.
-				this.responce_length =  Integer.valueOf( header.getValue() ); 
+				this.response_length =  Integer.valueOf( header.getValue() ); 
 			}
 			if( header.getName().equals("Content-Disposition") ){
-				this.responce_discription = header.getValue();
+				this.response_disposition = header.getValue();
 			}
 		}
 
-		Log.d(DEBUG_STRING, responce_content_type+" "+responce_length);
+		Log.d(DEBUG_STRING, response_content_type+" "+response_length);
 		
 		// With an Activity, the body goes to one fixed private file that each request overwrites.
 		// result_binary is null then, so getResultBitmap throws.
 		if(this.activ != null){
 			Log.d(DEBUG_STRING,"save http download cache file");
 			String cache_file_name = "http_cache_file";
-			FileOutputStream output = this.activ.openFileOutput(cache_file_name, activ.MODE_PRIVATE);
+			FileOutputStream output = this.activ.openFileOutput(cache_file_name, Activity.MODE_PRIVATE);
 			// getContentLength returns -1 when the length is unknown, so onUpdate can receive a
 			// max of -1.
 			int max = (int) response.getEntity().getContentLength();
@@ -335,11 +323,11 @@ public class HttpRequest {
 	}
 	
 	public String getResContentType(){
-		return this.responce_content_type;
+		return this.response_content_type;
 	}
 	
 	public int getResLength(){
-		return this.responce_length;
+		return this.response_length;
 	}
 	
 	/**
@@ -369,13 +357,13 @@ public class HttpRequest {
 	
 	public String getFilename(){
 		String name  = "";
-		if(this.responce_discription != null){
-			String[] cds = this.responce_discription.split(";");
+		if(this.response_disposition != null){
+			String[] cds = this.response_disposition.split(";");
 			for( String cd : cds) {
 				if(cd.trim().startsWith("filename")){
-					// The last part starting with "filename" wins. Its text after the given char
-					// code is trimmed and stripped of quotes.
-					name = cd.substring(cd.indexOf(61)+1).trim().replace("\"", "");
+					// The last part starting with "filename" wins. Its text after '=' is trimmed
+					// and stripped of quotes.
+					name = cd.substring(cd.indexOf('=')+1).trim().replace("\"", "");
 				}
 			}
 			return name;
