@@ -22,7 +22,7 @@ public class Tween{
 	private long begin_time;
 	private double trs_time;
 	private double delay_time;
-	private int easeTyoe = EASE_NONE;
+	private int easeType = EASE_NONE;
 	
 	public TweenInterceptor intercept = new TweenInterceptor();
 	
@@ -44,17 +44,17 @@ public class Tween{
 		finalizeTween();
 	}
 	
-	public void startTween(Object obj,double trs_time,int easeTyoe){
-		startTween(obj, trs_time, easeTyoe, 0);
+	public void startTween(Object obj,double trs_time,int easeType){
+		startTween(obj, trs_time, easeType, 0);
 	}
 	
 	/**
 	 * Start values are read from the target on every call. If a tween is still running, its length
 	 * is extended while the begin time and delay stay unchanged.
 	 */
-	public void startTween(Object obj,double trs_time,int easeTyoe,double delay_time){
+	public void startTween(Object obj,double trs_time,int easeType,double delay_time){
 		targetObject = obj;
-		this.easeTyoe = easeTyoe;
+		this.easeType = easeType;
 		for(Map.Entry<String, Float> e : targetField.entrySet()) {
 			Object before_val = this.getValue(e.getKey(), this.targetObject);
 			this.beginObject.put(e.getKey(),before_val);
@@ -124,7 +124,7 @@ public class Tween{
 	
 	private float easeExec(double t,float b,float c,double d){
 		float val = 0;
-		switch( this.easeTyoe ){
+		switch( this.easeType ){
 			case EASE_NONE :
 				val = easeNone(t,b,c,d);
 				break;

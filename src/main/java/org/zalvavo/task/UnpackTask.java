@@ -69,12 +69,12 @@ public class UnpackTask extends AsyncTask<Bitmap,Integer,Bitmap> {
 		};
 		
 		//解凍
-		this.saveZip(zip, _callback);
+		this.unpackZip(zip, _callback);
 		
 		return null;
 	}
 	
-	private void saveZip(String filename,TweenInterceptor _callback) {
+	private void unpackZip(String filename,TweenInterceptor _callback) {
 	    try {
 	        Log.d("task",filename+" is unpack");
 	    	FileInputStream ins=uiActivity_.openFileInput(filename);
