@@ -208,7 +208,7 @@ public class TitleActivity extends CommonActivity {
 			m_version = "0";
 		}
 
-		getDeviceId_2();
+		getAndroidId();
 		
 		TweenInterceptor callbacks = new TweenInterceptor() {
 			public void complete(Object val){

@@ -46,7 +46,7 @@ public class CommonActivity extends BillingActivity implements GestureDetector.O
     protected LantaRa _renderer;
     protected GLSurfaceView _glSurfaceView;
     private GestureDetector gestureDetector;
-    private ScaleGestureDetector gesDetect = null;
+    private ScaleGestureDetector scaleGestureDetector = null;
     /**
      * Each callback returns the result from super, so onScaleBegin accepts the gesture. onScale
      * reports the event as unhandled, so the detector keeps accumulating and the factor grows from
@@ -89,7 +89,7 @@ public class CommonActivity extends BillingActivity implements GestureDetector.O
         // onTouchEvent uses both detectors without a null check, so touches must not arrive before
         // this runs.
         this.gestureDetector = new GestureDetector(this, this);
-        this.gesDetect = new ScaleGestureDetector(this, this.onScaleGestureListener);
+        this.scaleGestureDetector = new ScaleGestureDetector(this, this.onScaleGestureListener);
     }
 
     /**
@@ -142,7 +142,7 @@ public class CommonActivity extends BillingActivity implements GestureDetector.O
 
         // Both detectors receive every event. The gesture detector's result is ignored, and
         // returning true keeps the rest of the gesture coming to this activity.
-        this.gesDetect.onTouchEvent(event);
+        this.scaleGestureDetector.onTouchEvent(event);
         if (this.gestureDetector.onTouchEvent(event))
         {
 
@@ -281,8 +281,7 @@ public class CommonActivity extends BillingActivity implements GestureDetector.O
     {
         SharedPreferences pref = this.getSharedPreferences("myRoom", MODE_PRIVATE);
         // Returns null when the key is absent.
-        String value = pref.getString(key, null);
-        return value;
+        return pref.getString(key, null);
     }
 
     /**
@@ -311,8 +310,7 @@ public class CommonActivity extends BillingActivity implements GestureDetector.O
     {
         SharedPreferences pref = this.getSharedPreferences("myRoom", MODE_PRIVATE);
         // Returns 0 when the key is absent, so a stored 0 cannot be told apart from a missing key.
-        Float value = pref.getFloat(key, 0F);
-        return value;
+        return pref.getFloat(key, 0F);
     }
 
     /**
@@ -326,8 +324,8 @@ public class CommonActivity extends BillingActivity implements GestureDetector.O
         // Appends to the file, creating its folders. Any write failure is silently ignored.
         String filePath = Environment.getExternalStorageDirectory() + "/" + fileName;
         File file = new File(filePath);
-        File filePare = file.getParentFile();
-        filePare.mkdirs();
+        File parentDir = file.getParentFile();
+        parentDir.mkdirs();
         try
         {
             FileOutputStream fos = new FileOutputStream(file, true);
@@ -355,8 +353,8 @@ public class CommonActivity extends BillingActivity implements GestureDetector.O
         String filePath = Environment.getExternalStorageDirectory() + "/" + fileName;
         Log.d("common", filePath);
         File file = new File(filePath);
-        File filePare = file.getParentFile();
-        filePare.mkdirs();
+        File parentDir = file.getParentFile();
+        parentDir.mkdirs();
         try
         {
             FileOutputStream fos = new FileOutputStream(file, true);
@@ -441,8 +439,7 @@ public class CommonActivity extends BillingActivity implements GestureDetector.O
         {
             try
             {
-                FileOutputStream fos;
-                fos = openFileOutput(file_name, MODE_PRIVATE);
+                FileOutputStream fos = openFileOutput(file_name, MODE_PRIVATE);
                 fos.write(bytes);
                 fos.flush();
                 fos.close();
@@ -493,26 +490,26 @@ public class CommonActivity extends BillingActivity implements GestureDetector.O
         // back as "a\nb". An empty file makes substring(0, -1) throw, so it returns null just like
         // a missing file.
         String s = "";
-        String retrunString = null;
+        String returnString = null;
         try
         {
-            retrunString = "";
+            returnString = "";
             InputStream in = openFileInput(file_name);
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             while ((s = reader.readLine()) != null)
             {
-                retrunString += s + "\n";
+                returnString += s + "\n";
             }
             reader.close();
             // 末尾の改行を除く
-            retrunString = retrunString.substring(0, retrunString.length() - 1);
+            returnString = returnString.substring(0, returnString.length() - 1);
         }
         catch (Exception e)
         {
             Log.d("common", file_name + " は見つからない");
-            retrunString = null;
+            returnString = null;
         }
-        return retrunString;
+        return returnString;
     }
 
     /**
@@ -582,11 +579,10 @@ public class CommonActivity extends BillingActivity implements GestureDetector.O
     /**
      * デバイスIDの取得
      */
-    public String getDeviceId_2()
+    public String getAndroidId()
     {
         // Reads Settings.Secure.ANDROID_ID.
-        String deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceId;
+        return Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -607,7 +603,7 @@ public class CommonActivity extends BillingActivity implements GestureDetector.O
         return display.getWidth() / 480F;
     }
 
-    public float getDispScaleHeigth()
+    public float getDispScaleHeight()
     {
         Display display = getWindowManager().getDefaultDisplay();
         // Ratio of the display height to 319. For example, a height of 638 gives 2.0.

@@ -38,7 +38,7 @@ public class GetMessageListTask extends AsyncTask<Bitmap,Integer, Bitmap>{
      }
 
     protected Bitmap doInBackground(Bitmap... bitMap) {         
-    	String user_id=((CommonActivity)uiActivity_).getDeviceId_2();
+    	String user_id=((CommonActivity)uiActivity_).getAndroidId();
        this.onProgressUpdate(0);
         
     	    TweenInterceptor callback_http = new TweenInterceptor() {

@@ -39,7 +39,7 @@ public class GetMyCodeTask extends AsyncTask<Bitmap,Integer, Bitmap>{
      }
 
     protected Bitmap doInBackground(Bitmap... bitMap) {         
-    	String user_id=((CommonActivity)uiActivity_).getDeviceId_2();
+    	String user_id=((CommonActivity)uiActivity_).getAndroidId();
         res = "0";
         this.onProgressUpdate(0);
         

@@ -39,7 +39,7 @@ public class GetNewsImageTask extends AsyncTask<Bitmap,Integer, Bitmap>{
      }
 
     protected Bitmap doInBackground(Bitmap... bitMap) {         
-    	String user_id=((CommonActivity)uiActivity_).getDeviceId_2();
+    	String user_id=((CommonActivity)uiActivity_).getAndroidId();
        this.onProgressUpdate(0);
         
     	    TweenInterceptor callback_http = new TweenInterceptor() {

@@ -46,7 +46,7 @@ public class PostNiceTask extends AsyncTask<Bitmap,Integer,Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(Bitmap... params) {
-		String user_id=((CommonActivity)uiActivity_).getDeviceId_2();
+		String user_id=((CommonActivity)uiActivity_).getAndroidId();
 		res = "0";
 		//最初にお知らせする
 		this.onProgressUpdate(0);

@@ -51,7 +51,7 @@ public class UpdateTask extends AsyncTask<Bitmap,Integer,Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(Bitmap... params) {
-		String user_id=((CommonActivity)uiActivity_).getDeviceId_2();
+		String user_id=((CommonActivity)uiActivity_).getAndroidId();
 
 		//最初にお知らせする
 		this.onProgressUpdate(0);
