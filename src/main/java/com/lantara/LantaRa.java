@@ -37,14 +37,6 @@ import org.zalvavo.common.CommonActivity;
  * draw().
  */
 public class LantaRa implements GLSurfaceView.Renderer {
-	// 行列をfloatのビット列としてintで取得するためのOES拡張定数
-	private static final int MODELVIEW_MATRIX_FLOAT_AS_INT_BITS = 35213;
-	/**
-	 * Both constants are passed to glGetIntegerv, and the returned ints are reinterpreted with
-	 * Float.intBitsToFloat rather than converted numerically.
-	 */
-	private static final int PROJECTION_MATRIX_FLOAT_AS_INT_BITS = 35214;
-
 	// メイン　スプライト画像リスト
 	protected List<Sprite2D> _img_list = new ArrayList<Sprite2D>();
 	// メイン　スプライト画像与えられた名前から取得するマップ
@@ -92,11 +84,11 @@ public class LantaRa implements GLSurfaceView.Renderer {
 	// テクスチャを全て再読み込み
 	public void reloadTex() {
 		for (int i = 0; i < _img_list.size(); i++) {
-			Sprite2D _img = (Sprite2D) _img_list.get(i);
+			Sprite2D _img = _img_list.get(i);
 			_img.load_tex_flg = false;
 		}
 		for (int i = 0; i < _model_list.size(); i++) {
-			Sprite3D _model = (Sprite3D) _model_list.get(i);
+			Sprite3D _model = _model_list.get(i);
 			_model.load_tex_flg = false;
 			((Model3D) _model).lightReload();
 		}
@@ -303,7 +295,7 @@ public class LantaRa implements GLSurfaceView.Renderer {
 	 * @param i
 	 */
 	private void remove_img_array(int i) {
-		Sprite2D img = (Sprite2D) _img_list.get(i);
+		Sprite2D img = _img_list.get(i);
 		// Same identity rule as remove_model_array.
 		if (image_map.get(img.image_name) == img) {
 			image_map.remove(img.image_name);
@@ -318,8 +310,7 @@ public class LantaRa implements GLSurfaceView.Renderer {
 	 * @return
 	 */
 	public Sprite2D getImage(String image_name) {
-		Sprite2D img = (Sprite2D) image_map.get(image_name);
-		return img;
+		return image_map.get(image_name);
 	}
 
 	/**
@@ -329,13 +320,11 @@ public class LantaRa implements GLSurfaceView.Renderer {
 	 * @return
 	 */
 	public Object get3DModel(String image_name) {
-		Object model = null;
-		model = getModel(image_name);
-		return model;
+		return getModel(image_name);
 	}
 
 	public Sprite3D getModel(String image_name) {
-		return model_map.containsKey(image_name) ? (Sprite3D) model_map
+		return model_map.containsKey(image_name) ? model_map
 				.get(image_name) : null;
 	}
 
@@ -365,7 +354,7 @@ public class LantaRa implements GLSurfaceView.Renderer {
 		if (_no_load_tex_model_list.size() > 0) {
 			// Models added since the last frame get their textures here, on the GL thread. The
 			// list is then replaced, so each model is queued once.
-			for (short i = 0; i < _no_load_tex_model_list.size(); i++) {
+			for (int i = 0; i < _no_load_tex_model_list.size(); i++) {
 				Sprite3D m = _no_load_tex_model_list.get(i);
 				loadModelTex(m, gl);
 			}
@@ -413,7 +402,7 @@ public class LantaRa implements GLSurfaceView.Renderer {
 
 		// 2D 描画
 		for (int i = 0; i < _img_list.size(); i++) {
-			Sprite2D _img = (Sprite2D) _img_list.get(i);
+			Sprite2D _img = _img_list.get(i);
 			loadTex(i, gl);
 			// Same one-removal-per-frame rule as the model loop.
 			if (_img.destroy_flg == true) {
@@ -487,7 +476,7 @@ public class LantaRa implements GLSurfaceView.Renderer {
 	 * @param gl
 	 */
 	private void loadModelTex(int i, GL10 gl) {
-		Sprite3D _img = (Sprite3D) _model_list.get(i);
+		Sprite3D _img = _model_list.get(i);
 		loadModelTex(_img, gl);
 	}
 	private void loadModelTex(Sprite3D _img, GL10 gl){
@@ -530,16 +519,20 @@ public class LantaRa implements GLSurfaceView.Renderer {
 		touch_x = x;
 		touch_y = y;
 	}
+	/**
+	 * Both matrices come from glGetIntegerv as OES float-as-int bits, and the returned ints are
+	 * reinterpreted with Float.intBitsToFloat rather than converted numerically.
+	 */
 	private void convViewObjectpoint(GL10 gl){
 		 
 		int[] buf = new int[16];
         float[] model = new float[16];
-        gl.glGetIntegerv(MODELVIEW_MATRIX_FLOAT_AS_INT_BITS, buf, 0);
+        gl.glGetIntegerv(GL11.GL_MODELVIEW_MATRIX_FLOAT_AS_INT_BITS_OES, buf, 0);
         for(int i =0;i<buf.length;i++){
         	model[i] =Float.intBitsToFloat(buf[i]);
         }
        float[] proj = new float[16];
-       ((GL11)gl).glGetIntegerv(PROJECTION_MATRIX_FLOAT_AS_INT_BITS,buf,0);
+       ((GL11)gl).glGetIntegerv(GL11.GL_PROJECTION_MATRIX_FLOAT_AS_INT_BITS_OES,buf,0);
        for(int i = 0;i<buf.length;i++){
        	proj[i] =Float.intBitsToFloat(buf[i]);
        }
@@ -567,7 +560,7 @@ public class LantaRa implements GLSurfaceView.Renderer {
 	 * @param gl
 	 */
 	private void loadTex(int i, GL10 gl) {
-		Sprite2D _img = (Sprite2D) _img_list.get(i);
+		Sprite2D _img = _img_list.get(i);
 			// Source priority is resource id, then asset name, then bitmap. With none of them set,
 			// nothing is loaded.
 			if (_img.load_tex_flg == false) {

@@ -186,14 +186,14 @@ public class Sprite3D extends CommonSprite {
 		Matrix3D model = new Matrix3D();
 		Matrix3D proj = new Matrix3D();
 		
-		//modelMatrix取得 (GL_MODELVIEW_MATRIX_FLOAT_AS_INT_BITS_OES)
-		((GL11)gl).glGetIntegerv(35213, bits, 0);
+		//modelMatrix取得
+		((GL11)gl).glGetIntegerv(GL11.GL_MODELVIEW_MATRIX_FLOAT_AS_INT_BITS_OES, bits, 0);
 		for (int i=0; i<bits.length; i++) {
 			model._e[i] = Float.intBitsToFloat(bits[i]);
 		}
 				
-		//projMatrix取得 (GL_PROJECTION_MATRIX_FLOAT_AS_INT_BITS_OES)
-		((GL11)gl).glGetIntegerv(35214, bits, 0);
+		//projMatrix取得
+		((GL11)gl).glGetIntegerv(GL11.GL_PROJECTION_MATRIX_FLOAT_AS_INT_BITS_OES, bits, 0);
 		for (int i=0; i<bits.length; i++) {
 			proj._e[i] = Float.intBitsToFloat(bits[i]);
 		}
