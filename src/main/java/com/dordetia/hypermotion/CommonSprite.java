@@ -47,16 +47,16 @@ public class CommonSprite {
 	public String center_type = "LEFT_DOWN";
 	
 	public CommonSprite() {
-		_x = _y = _z = (float)0.0;
+		_x = _y = _z = 0.0f;
 		// 100 means fully opaque and unscaled. Sprite2D divides both by 100 before use.
-		_alpha = (float)100.0;
-		_scale = (float)100.0;
+		_alpha = 100.0f;
+		_scale = 100.0f;
 		_texWidth = 0;
 		_texHeight = 0;
 		destroy_flg = false;
 		hit_flg = true;
 		event = new TapEvent();
-		center_point = new Vector3D((float)0.0,(float)0.0,(float)0.0);
+		center_point = new Vector3D(0.0f,0.0f,0.0f);
 		tween = new Tween();
 	}
 	
@@ -65,7 +65,7 @@ public class CommonSprite {
 	 */
 	public void setTexture(GL10 gl, Resources context, int rc) {
 		// Without an explicit position, the first upload places the sprite at (0, 0).
-		setTexture(gl, context, rc, (float)0.0, (float)0.0);
+		setTexture(gl, context, rc, 0.0f, 0.0f);
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class CommonSprite {
 	 * Assetsからテクスチャをセット
 	 */
 	public void setTexture(GL10 gl, AssetManager aasset, String name) {
-		setTexture(gl, aasset, name, (float)0.0, (float)0.0);
+		setTexture(gl, aasset, name, 0.0f, 0.0f);
 	}
 	/**
 	 * Assetsからテクスチャをセット
@@ -104,7 +104,7 @@ public class CommonSprite {
 	 * ビットマップからテクスチャをセット
 	 */
 	public void setTexture(GL10 gl, Bitmap bmp) {
-		setTexture(gl, bmp, (float)0.0, (float)0.0);
+		setTexture(gl, bmp, 0.0f, 0.0f);
 	}
 	
 	/**
@@ -178,7 +178,7 @@ public class CommonSprite {
 			// glDrawTexfOES. A 64 px high bitmap gives _texY 64 and _texHeight -64.
 			_x = ini_x;
 			_y = ini_y;
-			_z = (float)0.0;
+			_z = 0.0f;
 	
 			//位置を設定
 			setPos(0, bitmap.getHeight(), bitmap.getWidth(), -bitmap.getHeight(), _x, _y, _z, bitmap.getWidth(), bitmap.getHeight());

@@ -86,7 +86,7 @@ public class Sprite2D extends CommonSprite {
 	public void setCenterPoint(float x, float y) {
 		center_point._x = x;
 		center_point._y = y;
-		center_point._z = (float)0.0;
+		center_point._z = 0.0f;
 	}
 
 	/**

@@ -11,8 +11,8 @@ public class Sprite2DContainer extends CommonSprite {
 
 	private List<Sprite2D> img_list = new ArrayList<Sprite2D>();
 	private List<Vector2D> pos_list = new ArrayList<Vector2D>(); 
-	private float current_x = (float)0.0;
-	private float current_y = (float)0.0;
+	private float current_x = 0.0f;
+	private float current_y = 0.0f;
 	
 	public void add(Sprite2D img, float x, float y) {
 		// Adding a sprite that is already present is ignored and keeps its original offset.
@@ -82,7 +82,7 @@ public class Sprite2DContainer extends CommonSprite {
 
 		// Percentage scale. Offsets shrink toward the container position, e.g. offset 40 at 50
 		// becomes 20, and each child's _scale is set to the same percentage.
-		float scale_f = scale / (float)100;
+		float scale_f = scale / 100f;
 		
 		for (short i=0; i<img_list.size(); i++) {
 			Vector2D target_pos = pos_list.get(i);

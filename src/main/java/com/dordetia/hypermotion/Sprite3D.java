@@ -23,25 +23,25 @@ import org.zalvavo.lib.Util3D;
 public class Sprite3D extends CommonSprite {
 
 	public String class_name;
-	public float width_2d = (float)0.0;
-	public float height_2d = (float)0.0;
-	public float _x_2d = (float)0.0;
-	public float _y_2d = (float)0.0;
-	public float model_x = (float)0.0;
-	public float model_y = (float)0.0;
-	public float model_z = (float)0.0;
-	public float rotate_x = (float)0.0;	// model_x回転させる
-	public float rotate_y = (float)0.0;	// model_y回転させる
-	public float rotate_z = (float)0.0;	// model_z回転させる
-	public float before_rotate_x = (float)0.0;	// model_x 前回回転角
-	public float before_rotate_y = (float)0.0;	// model_y 前回回転角
-	public float before_rotate_z = (float)0.0;	// model_z 前回回転角
+	public float width_2d = 0.0f;
+	public float height_2d = 0.0f;
+	public float _x_2d = 0.0f;
+	public float _y_2d = 0.0f;
+	public float model_x = 0.0f;
+	public float model_y = 0.0f;
+	public float model_z = 0.0f;
+	public float rotate_x = 0.0f;	// model_x回転させる
+	public float rotate_y = 0.0f;	// model_y回転させる
+	public float rotate_z = 0.0f;	// model_z回転させる
+	public float before_rotate_x = 0.0f;	// model_x 前回回転角
+	public float before_rotate_y = 0.0f;	// model_y 前回回転角
+	public float before_rotate_z = 0.0f;	// model_z 前回回転角
 	/**
 	 * This Vector3D hides CommonSprite's float _scale, so _scale inside this class always means
 	 * the vector.
 	 */
-	public Vector3D _scale = new Vector3D((float)1.0,(float)1.0,(float)1.0);
-	public Vector3D _scale_before = new Vector3D((float)1.0,(float)1.0,(float)1.0);
+	public Vector3D _scale = new Vector3D(1.0f,1.0f,1.0f);
+	public Vector3D _scale_before = new Vector3D(1.0f,1.0f,1.0f);
 
 	protected ShortBuffer _indexBuffer4hit; 
 	protected FloatBuffer _vertexBuffer4hit; 
@@ -56,7 +56,7 @@ public class Sprite3D extends CommonSprite {
 	protected ArrayList<Vector3D> _vertices4intersect = new ArrayList<Vector3D>();
 	protected ArrayList<Vector3D> _vertices4intersect_before = new ArrayList<Vector3D>();
 	
-	private float camera_distance = (float)0.0;
+	private float camera_distance = 0.0f;
 	
 	public material[] mats = null;
 	public boolean smooth_flg = true;
@@ -115,7 +115,7 @@ public class Sprite3D extends CommonSprite {
 			np._y += this.model_y;
 			np._z += this.model_z;
 			
-			Vector4D v = new Vector4D(np._x,np._y,np._z,(float)1.0);
+			Vector4D v = new Vector4D(np._x,np._y,np._z,1.0f);
 						
 			tmp = getScreenPos(gl, v, viewport);
 			// A corner on the camera plane has no screen position.
@@ -143,8 +143,8 @@ public class Sprite3D extends CommonSprite {
 		// A rectangle wider or taller than 2000 px collapses to zero size, so it can only be hit
 		// at a single point.
 		if (width_2d > 2000 || height_2d > 2000) {
-			height_2d = (float)0.0;
-			width_2d = (float)0.0;
+			height_2d = 0.0f;
+			width_2d = 0.0f;
 		}
 	}
 	
@@ -212,9 +212,9 @@ public class Sprite3D extends CommonSprite {
 		v3._z /= v3._w;
 		
 		//ウィンドウ座標変換
-		v3._x = (float)0.5 + v3._x * (float)0.5;
-		v3._y = (float)0.5 + v3._y * (float)0.5;
-		v3._z = (float)0.5 + v3._z * (float)0.5;
+		v3._x = 0.5f + v3._x * 0.5f;
+		v3._y = 0.5f + v3._y * 0.5f;
+		v3._z = 0.5f + v3._z * 0.5f;
 		
 		v3._x = v3._x * viewport[2] + viewport[0];
 		// The returned y is flipped to a top-left origin, e.g. y 100 in a 480 px viewport becomes
@@ -239,7 +239,7 @@ public class Sprite3D extends CommonSprite {
 	 * Distance in thousandths, truncated, e.g. 1.2345 gives 1234.
 	 */
 	public int getCameraDistanceI() {
-		return (int)(camera_distance * (float)1000.0);
+		return (int)(camera_distance * 1000.0f);
 	}
 	public ArrayList<Vector3D> getVertices4hit() {
 		return _vertices4hit;
