@@ -69,7 +69,7 @@ public class Light3D {
   public Float quadratic_attenuation = 0F;
 
   /** 光度（距離が離れるごとに減衰する度合い） */
-  public Float linear_atteuation = 0F;
+  public Float linear_attenuation = 0F;
 
   /** 
    * ライトの向き
@@ -126,7 +126,7 @@ public class Light3D {
 
       Log.d(Light3D.class.getSimpleName(), "ライト" + index + "をON ");
       Log.d(Light3D.class.getSimpleName(), "　　位置(" + this._x + ", " + this._y + ", " + this._z + ")");
-      Log.d(Light3D.class.getSimpleName(), "　　光距離(" + this.linear_atteuation + ")");
+      Log.d(Light3D.class.getSimpleName(), "　　光距離(" + this.linear_attenuation + ")");
     }else if(!load_flg && disable_flg && GL_LIGHT != null){
       Log.d(Light3D.class.getSimpleName(), "ライト" + index + "をOFF ");
       gl.glDisable(GL_LIGHT);
@@ -147,8 +147,8 @@ public class Light3D {
     if(quadratic_attenuation != null){
       gl.glLightf(GL_LIGHT, GL10.GL_QUADRATIC_ATTENUATION, quadratic_attenuation);
     }
-    if(linear_atteuation != null){
-      gl.glLightf(GL_LIGHT, GL10.GL_LINEAR_ATTENUATION, linear_atteuation);
+    if(linear_attenuation != null){
+      gl.glLightf(GL_LIGHT, GL10.GL_LINEAR_ATTENUATION, linear_attenuation);
     }
 
     if(spot_direction != null){
@@ -164,7 +164,7 @@ public class Light3D {
 
   public void setLightIntensity(float dist){
     // Example: dist 50 gives 1 / 100 = 0.01. dist 0 gives Infinity.
-    linear_atteuation = 1 / ( 2 * dist);
+    linear_attenuation = 1 / ( 2 * dist);
   }
 
   public int getIndex(){
@@ -185,8 +185,8 @@ public class Light3D {
       // This is a narrow 10-degree cone with exponent 0, so light is even inside the cone. Ambient
       // is set to full white.
       spot_direction = new float[]{0F, -5F, 0F };
-      spot_exponent = new Float(0F);
-      spot_cutoff = new Float(10F);
+      spot_exponent = 0F;
+      spot_cutoff = 10F;
     }else if(type.equals(LIGHT_TYPE_SPOT_UPPER)){
       Log.d("light", "   this2");
       lightdiffuse = new float[]{
@@ -196,8 +196,8 @@ public class Light3D {
         1F, 1F, 1F, 1F
       };
       spot_direction = new float[]{0F, 5F, 0F };
-      spot_exponent = new Float(0F);
-      spot_cutoff = new Float(10F);
+      spot_exponent = 0F;
+      spot_cutoff = 10F;
     }else if(type.equals(LIGHT_TYPE_SPOT_RIGHT)){
       Log.d("light", "   this3");
       lightdiffuse = new float[]{
@@ -207,8 +207,8 @@ public class Light3D {
         1F, 1F, 1F, 1F
       };
       spot_direction = new float[]{5F, 0F, 0F };
-      spot_exponent = new Float(0F);
-      spot_cutoff = new Float(10F);
+      spot_exponent = 0F;
+      spot_cutoff = 10F;
     }else if(type.equals(LIGHT_TYPE_SPOT_LEFT)){
       Log.d("light", "   this4");
       lightdiffuse = new float[]{
@@ -218,8 +218,8 @@ public class Light3D {
         1F, 1F, 1F, 1F
       };
       spot_direction = new float[]{-5F, 0F, 0F };
-      spot_exponent = new Float(0F);
-      spot_cutoff = new Float(10F);
+      spot_exponent = 0F;
+      spot_cutoff = 10F;
     }else if(type.equals(LIGHT_TYPE_SPOT_SIDE)){
       Log.d("light", "   this5");
       lightdiffuse = new float[]{
@@ -229,8 +229,8 @@ public class Light3D {
         1F, 1F, 1F, 1F
       };
       spot_direction = new float[]{0F, 0F, 5F };
-      spot_exponent = new Float(0F);
-      spot_cutoff = new Float(10F);
+      spot_exponent = 0F;
+      spot_cutoff = 10F;
     }else if(type.equals(LIGHT_TYPE_SPOT_BACK)){
       Log.d("light", "   this6");
       lightdiffuse = new float[]{
@@ -240,8 +240,8 @@ public class Light3D {
         1F, 1F, 1F, 1F
       };
       spot_direction = new float[]{0F, 0F, -5F };
-      spot_exponent = new Float(0F);
-      spot_cutoff = new Float(10F);
+      spot_exponent = 0F;
+      spot_cutoff = 10F;
     }else if(type.equals(LIGHT_TYPE_POINT)){
     	// The point type changes no settings.
     	Log.d("light", "   point");
