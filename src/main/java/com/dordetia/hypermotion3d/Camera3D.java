@@ -17,7 +17,6 @@ import org.zalvavo.lib.Util3D;
 
 public class Camera3D
 {
-  public void Camera(){}
 
   /** カメラの位置(x座標) */
   public  float _x = 0;

@@ -184,7 +184,7 @@ public class Model3D extends Sprite3D {
 	 * more corners change. A corner takes the shared normal only when its face normal lies within
 	 * smooth_d of it; sharper corners keep the flat face normal.
 	 */
-	protected void comvertVNormal() {
+	protected void convertVNormal() {
 		// Degrees to radians, e.g. the default 30 becomes about 0.524.
 		double smooth = smooth_d / 360 * 2 * Math.PI;
 		for (Object k : _v_normalmap.keySet()) {
@@ -222,7 +222,7 @@ public class Model3D extends Sprite3D {
 
 	/**
 	 * Builds GL buffers and the hit box; run after all triangles and UVs are added and after
-	 * comvertVNormal. Vertices are expanded per index, which is why the index buffer is simply 0,
+	 * convertVNormal. Vertices are expanded per index, which is why the index buffer is simply 0,
 	 * 1, 2, ..., n-1.
 	 */
 	protected void init() {

@@ -43,7 +43,7 @@ public class MetaseqExtends extends Model3D {
 		} finally {
 			reader.close();
 		}
-		comvertVNormal();
+		convertVNormal();
 		init();
 	}
 

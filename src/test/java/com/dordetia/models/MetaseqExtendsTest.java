@@ -54,7 +54,7 @@ public class MetaseqExtendsTest {
 			addV(Math.cos(Math.toRadians(20)), Math.sin(Math.toRadians(20)), 0);
 			addI(0, 1, 2);
 			addI(2, 1, 3);
-			comvertVNormal();
+			convertVNormal();
 		}
 
 		Vector3D normal(int corner) {
