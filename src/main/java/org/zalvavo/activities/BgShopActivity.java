@@ -55,7 +55,7 @@ public class BgShopActivity extends CommonActivity {
 	private int tanka;					//購入予定のBgの単価
 	private boolean costGemFlg = false;	//true:ジェムで支払う,false:お小遣いで支払う
 
-    public FrameLayout layout_2;
+    public FrameLayout root_layout;
 	
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -70,11 +70,11 @@ public class BgShopActivity extends CommonActivity {
 		// Window features are requested before any content is set, because requestFeature fails
 		// once content has been added.
 		super.onCreate(icicle);
-        layout_2 = new FrameLayout(this);
+        root_layout = new FrameLayout(this);
 		// The GL view is added first so it sits under the list and confirm panels, which
 		// FrameLayout draws on top of earlier children.
 		createGLview();
-		layout_2.addView(_glSurfaceView);
+		root_layout.addView(_glSurfaceView);
 		// The "lang" value is shared by the User, the language library and each Bg read later.
 		user = new User(this, getKeyValueString("lang"));
 		lang.language = getKeyValueString("lang");
@@ -85,7 +85,7 @@ public class BgShopActivity extends CommonActivity {
         getItemShopData();
         viewItemShopList();
 		setUserData();
-        setContentView(layout_2);
+        setContentView(root_layout);
 	}
 	/*!
 	*  (概要) 背景設定XMLからBg一覧とショップ説明文を読み込む
@@ -158,7 +158,7 @@ public class BgShopActivity extends CommonActivity {
 	*/
     private void viewItemShopList() {
     	item_list_view  = getLayoutInflater().inflate(R.layout.bg_shop_list, null);
-        layout_2.addView(item_list_view);
+        root_layout.addView(item_list_view);
         TextView text = (TextView) item_list_view.findViewById(R.id.item_list_title);
         text.setText(lang.getString("背景ショップ"));
         TextView text1 = (TextView) item_list_view.findViewById(R.id.item_list_detail);
@@ -292,7 +292,7 @@ public class BgShopActivity extends CommonActivity {
     	        	removeConfirm();
     	        }
     	    });
-    		layout_2.addView(item_buy_confirm);
+    		root_layout.addView(item_buy_confirm);
 		}
     }
     /*!
@@ -305,7 +305,7 @@ public class BgShopActivity extends CommonActivity {
     private void removeConfirm() {
     	// This resets the confirm state so another item can be selected and the list shows again.
     	item_buy_confirm.setVisibility(View.INVISIBLE);
-    	layout_2.removeView(item_buy_confirm);
+    	root_layout.removeView(item_buy_confirm);
     	item_buy_confirm = null;
         selectedItemShopData = null;
         tanka = 0;
@@ -418,7 +418,7 @@ public class BgShopActivity extends CommonActivity {
 			// visibility, and hiding before the first show does nothing.
 			if(load_view == null) {
 				load_view = getLayoutInflater().inflate(R.layout.loading, null);
-		    	layout_2.addView(load_view);
+		    	root_layout.addView(load_view);
 		    	load_view.setVisibility(View.VISIBLE);
 			} else {
 				load_view.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * 家具ガチャの一覧・購入画面
  */
 public class GachaActivity  extends CommonActivity{
-	public FrameLayout layout_2;
+	public FrameLayout root_layout;
 	private EditText buyNumEditText;
 
 	private LanguageLibrary lang = new LanguageLibrary("jp");
@@ -75,11 +75,11 @@ public class GachaActivity  extends CommonActivity{
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		super.onCreate(savedInstanceState);
-		layout_2 = new FrameLayout(this);
+		root_layout = new FrameLayout(this);
 
-		// This sets _glSurfaceView, so it must run before the view is added to layout_2.
+		// This sets _glSurfaceView, so it must run before the view is added to root_layout.
 		createGLview();
-		layout_2.addView(_glSurfaceView);
+		root_layout.addView(_glSurfaceView);
 		
 		user = new User(this,getKeyValueString("lang"));
 		
@@ -92,7 +92,7 @@ public class GachaActivity  extends CommonActivity{
 		viewItemShopList();
 		// This looks views up in item_list_view, so it must follow viewItemShopList.
 		setUserData();
-		setContentView(layout_2);
+		setContentView(root_layout);
 
 	}
 
@@ -183,7 +183,7 @@ public class GachaActivity  extends CommonActivity{
 	private void viewItemShopList()
 	{
 		item_list_view = getLayoutInflater().inflate(R.layout.gacha_list, null);
-		layout_2.addView(item_list_view);
+		root_layout.addView(item_list_view);
 		TextView text = (TextView) item_list_view.findViewById(R.id.item_list_title);
 		text.setText(lang.getString("家具ガチャ"));
 		
@@ -310,7 +310,7 @@ public class GachaActivity  extends CommonActivity{
 				}
 			});
 
-			layout_2.addView(item_buy_confirm);
+			root_layout.addView(item_buy_confirm);
 		}
 
 	}
@@ -411,7 +411,7 @@ public class GachaActivity  extends CommonActivity{
 		// Precondition: a confirm view is open; with item_buy_confirm null, this throws
 		// NullPointerException.
 		item_buy_confirm.setVisibility(View.INVISIBLE);
-		layout_2.removeView(item_buy_confirm);
+		root_layout.removeView(item_buy_confirm);
 		item_buy_confirm = null;
 		selectedItemShopData = null;
 		tanka = 0;
@@ -549,7 +549,7 @@ public class GachaActivity  extends CommonActivity{
 			// The loading view is inflated once and then reused by toggling its visibility.
 			if( load_view == null){
 				load_view = getLayoutInflater().inflate(R.layout.loading, null);
-				layout_2.addView(load_view);
+				root_layout.addView(load_view);
 				load_view.setVisibility(View.VISIBLE);
 			}else{
 				load_view.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ public class ItemShopActivity extends CommonActivity {
 	private View item_list_view = null;						//  アイテムリストビュー
 	private View item_buy_confirm = null;					//  アイテム購入確認ビュー
 	private String detail = "";
-	public  FrameLayout layout_2;
+	public  FrameLayout root_layout;
 	ToggleButton buytoggle = null;
 	List<Item> item_list = new ArrayList<Item>();
 
@@ -88,12 +88,12 @@ public class ItemShopActivity extends CommonActivity {
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 
-		layout_2 = new FrameLayout(this);
+		root_layout = new FrameLayout(this);
 
 		// Children of a FrameLayout added later are drawn on top, so the GL background goes in
 		// first and the list and confirm views cover it.
 		createGLview();
-		layout_2.addView(_glSurfaceView);
+		root_layout.addView(_glSurfaceView);
 		user = new User(this,getKeyValueString("lang"));
 		lang.language = getKeyValueString("lang");
 		user.lang = lang.language;
@@ -107,7 +107,7 @@ public class ItemShopActivity extends CommonActivity {
 		viewItemShopList();
 		setUserData();
 		// Set View to current Class
-		setContentView(layout_2);
+		setContentView(root_layout);
 	}
 
 	private void getItemShopData(){
@@ -174,7 +174,7 @@ public class ItemShopActivity extends CommonActivity {
 	private void viewItemShopList() {
 		item_list_view = getLayoutInflater().inflate(R.layout.item_shop_list, null);
 		//  アイテムリスト表示
-		layout_2.addView(item_list_view);
+		root_layout.addView(item_list_view);
 		//  タイトル
 		TextView text = (TextView) item_list_view.findViewById(R.id.item_list_title);
 		text.setText(lang.getString("アイテムショップ"));
@@ -427,7 +427,7 @@ public class ItemShopActivity extends CommonActivity {
 				}
 			});
 			//  コンファームを表示
-			layout_2.addView(item_buy_confirm);
+			root_layout.addView(item_buy_confirm);
 		}
 
 	}
@@ -542,7 +542,7 @@ public class ItemShopActivity extends CommonActivity {
 				}
 			});
 			//  コンファームを表示
-			layout_2.addView( item_buy_confirm);
+			root_layout.addView( item_buy_confirm);
 		}
 	}
 
@@ -562,7 +562,7 @@ public class ItemShopActivity extends CommonActivity {
 		// The view is removed and the selection and unit price are reset, which lets the next row
 		// click open a new confirm.
 		item_buy_confirm.setVisibility(View.INVISIBLE);
-		layout_2.removeView( item_buy_confirm);
+		root_layout.removeView( item_buy_confirm);
 		item_buy_confirm = null;
 		selectedItemShopData = null;
 		tanka = 0;
@@ -681,7 +681,7 @@ public class ItemShopActivity extends CommonActivity {
 			// visibility, and hiding it leaves it attached.
 			if ( load_view == null ) {
 				load_view = getLayoutInflater().inflate(R.layout.loading, null);
-				layout_2.addView(load_view);
+				root_layout.addView(load_view);
 				load_view.setVisibility(View.VISIBLE);
 			} else {
 				load_view.setVisibility(View.VISIBLE);

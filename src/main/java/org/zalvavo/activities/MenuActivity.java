@@ -32,7 +32,7 @@ public class MenuActivity extends CommonActivity {
 	//バナーをタップした時に開くページ
 	public static final String BNR_URL = "file:///android_asset/bnr.html";
 
-	public FrameLayout layout_2;
+	public FrameLayout root_layout;
 	private User user;
 	private LanguageLibrary lang;
 	private View load_view = null;
@@ -47,10 +47,10 @@ public class MenuActivity extends CommonActivity {
 
 		user = new User(this, getKeyValueString("lang"));
 		lang = new LanguageLibrary(user.lang);
-		layout_2 = new FrameLayout(this);
+		root_layout = new FrameLayout(this);
 		createGLview();
-		layout_2.addView(_glSurfaceView);
-		setContentView(layout_2);
+		root_layout.addView(_glSurfaceView);
+		setContentView(root_layout);
 
 		viewNews();
 		viewWelcome();
@@ -110,7 +110,7 @@ public class MenuActivity extends CommonActivity {
 						new BnrDialog(MenuActivity.this, BNR_URL, null, lang).show();
 					}
 				});
-				layout_2.addView(bnr_view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				root_layout.addView(bnr_view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 			}
 		});
@@ -131,7 +131,7 @@ public class MenuActivity extends CommonActivity {
 		if (enable) {
 			if (load_view == null) {
 				load_view = LayoutInflater.from(this).inflate(R.layout.loading, null);
-				layout_2.addView(load_view);
+				root_layout.addView(load_view);
 			}
 			load_view.setVisibility(View.VISIBLE);
 		} else if (load_view != null) {

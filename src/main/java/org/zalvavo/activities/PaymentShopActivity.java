@@ -51,7 +51,7 @@ public class PaymentShopActivity extends CommonActivity {
 
 	private String TAG = "payment";
 	private User user;
-	public FrameLayout layout_2;
+	public FrameLayout root_layout;
 	private Handler mHandler;
 
 	private LanguageLibrary lang = new LanguageLibrary("jp");
@@ -73,11 +73,11 @@ public class PaymentShopActivity extends CommonActivity {
 
 		super.onCreate(savedInstanceState);
 
-		layout_2 = new FrameLayout(this);
+		root_layout = new FrameLayout(this);
 		
 		createGLview();
 
-    	layout_2.addView(_glSurfaceView);
+    	root_layout.addView(_glSurfaceView);
 		
 		user = new User(this, getKeyValueString("lang"));
 		lang.language = getKeyValueString("lang");
@@ -91,7 +91,7 @@ public class PaymentShopActivity extends CommonActivity {
 
 		viewItemShopList();
 
-		setContentView(layout_2);
+		setContentView(root_layout);
 
 	}
 
@@ -240,7 +240,7 @@ public class PaymentShopActivity extends CommonActivity {
  	private void viewItemShopList() {
 
      	item_list_view = getLayoutInflater().inflate(R.layout.payment_shop_list, null);
-    	layout_2.addView(item_list_view);
+    	root_layout.addView(item_list_view);
     	
     	TextView title = null;
     	TextView detail_text = null;
@@ -333,7 +333,7 @@ public class PaymentShopActivity extends CommonActivity {
 		if(enable) {
 			if(load_view == null) {
 				load_view = getLayoutInflater().inflate(R.layout.loading, null);
-				layout_2.addView(load_view);
+				root_layout.addView(load_view);
 				load_view.setVisibility(View.VISIBLE);
 			}
 			else {

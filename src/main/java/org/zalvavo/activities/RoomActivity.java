@@ -29,7 +29,7 @@ public class RoomActivity extends CommonActivity {
 
 	private Context context;
 	
-	public FrameLayout layout_2;
+	public FrameLayout root_layout;
 	
     LanguageLibrary language;
 	
@@ -67,10 +67,10 @@ public class RoomActivity extends CommonActivity {
         super.onCreate(savedInstanceState);
     	// The GL surface is the bottom child of the frame, and later overlays such as the picture,
     	// loading and alert views are stacked above it.
-    	layout_2 = new FrameLayout(this);
+    	root_layout = new FrameLayout(this);
     	createGLview();
-    	layout_2.addView(_glSurfaceView);
-    	setContentView(layout_2);
+    	root_layout.addView(_glSurfaceView);
+    	setContentView(root_layout);
     }
 
     /**
@@ -98,7 +98,7 @@ public class RoomActivity extends CommonActivity {
     private void viewPic(){
     	LayoutInflater inflater = getLayoutInflater();
     	pic_view = inflater.inflate(R.layout.room_pic_confirm, null);
-		layout_2.addView(pic_view);    	
+		root_layout.addView(pic_view);    	
 
 		// 画像リサイズ
     	float scale = 0.5f;
@@ -137,7 +137,7 @@ public class RoomActivity extends CommonActivity {
 					bmp.recycle();
 				}
 				// Removing the overlay and clearing pic_view leaves only the GL view showing.
-				layout_2.removeView(pic_view);
+				root_layout.removeView(pic_view);
 				pic_view = null;
 			}
 	     });
@@ -201,7 +201,7 @@ public class RoomActivity extends CommonActivity {
 		    	LayoutInflater inflater = getLayoutInflater();
 		    	load_view = inflater.inflate(R.layout.loading, null);
 		    	
-				layout_2.addView(load_view);
+				root_layout.addView(load_view);
 				load_view.setVisibility(View.VISIBLE);
 	    	}
 	    	else{

@@ -47,7 +47,7 @@ public class RoomShopActivity extends CommonActivity {
     private LanguageLibrary lang = new LanguageLibrary("jp");
 	
     // フレームレイアウト
-	public FrameLayout layout_2;
+	public FrameLayout root_layout;
 
 	// ロード中
 	private View load_view = null;
@@ -85,10 +85,10 @@ public class RoomShopActivity extends CommonActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
         super.onCreate(savedInstanceState);
-    	layout_2 = new FrameLayout(this);
+    	root_layout = new FrameLayout(this);
 
     	createGLview();
-    	layout_2.addView(_glSurfaceView);
+    	root_layout.addView(_glSurfaceView);
     	
     	// The language must be set before getItemShopData, because the parser picks the detail
     	// text by lang.language.
@@ -103,7 +103,7 @@ public class RoomShopActivity extends CommonActivity {
 		
 		setUserData();
 
-		setContentView(layout_2);
+		setContentView(root_layout);
     }
 
     // アイテムデータの取得
@@ -175,7 +175,7 @@ public class RoomShopActivity extends CommonActivity {
     private void viewItemShopList(){
     	LayoutInflater inflater = getLayoutInflater();
     	item_list_view = inflater.inflate(R.layout.room_shop_list, null);
-    	layout_2.addView(item_list_view);
+    	root_layout.addView(item_list_view);
 
         TextView text = (TextView) item_list_view.findViewById(R.id.item_list_title);
         text.setText(lang.getString("不動産ショップ"));
@@ -374,7 +374,7 @@ public class RoomShopActivity extends CommonActivity {
                 }
             });
             
-            layout_2.addView(item_buy_confirm);
+            root_layout.addView(item_buy_confirm);
     	}
     }    
     
@@ -395,7 +395,7 @@ public class RoomShopActivity extends CommonActivity {
     private void removeConfirm()
     {
     	item_buy_confirm.setVisibility(View.INVISIBLE);
-    	layout_2.removeView(item_buy_confirm);
+    	root_layout.removeView(item_buy_confirm);
     	item_buy_confirm = null;
     	selectedItemShopData = null;
     	tanka = 0;
@@ -484,7 +484,7 @@ public class RoomShopActivity extends CommonActivity {
 	    	if(load_view == null){
 		    	LayoutInflater inflater = getLayoutInflater();
 		    	load_view = inflater.inflate(R.layout.loading, null);
-				layout_2.addView(load_view);
+				root_layout.addView(load_view);
 				load_view.setVisibility(View.VISIBLE);
 	    	}
 	    	else{

@@ -55,7 +55,7 @@ public class SavedRoomActivity  extends CommonActivity {
 	
 	private MyRoomCollect delete_target = null;
 	
-	public FrameLayout layout_2;
+	public FrameLayout root_layout;
 	
 	private void adView(){
 		// The ad is requested only if the inflated layout holds an R.id.ad view.
@@ -91,12 +91,12 @@ public class SavedRoomActivity  extends CommonActivity {
     	
     	// Children stack in add order: GL background at the bottom, then the ad bar, then the
     	// list. Overlays added later appear above them.
-    	layout_2 = new FrameLayout(this);
+    	root_layout = new FrameLayout(this);
     	createGLview();
-		layout_2.addView(_glSurfaceView);
+		root_layout.addView(_glSurfaceView);
 		
 		ad_view = ((LayoutInflater)getLayoutInflater()).inflate(R.layout.menu_ad, null);
-		layout_2.addView(ad_view);
+		root_layout.addView(ad_view);
 		adView();
 		
     	user = new User((CommonActivity)this, getKeyValueString("lang"));
@@ -107,15 +107,15 @@ public class SavedRoomActivity  extends CommonActivity {
     	
     	this.buildView();
     	
-    	setContentView(layout_2);
+    	setContentView(root_layout);
     }
 	
 	private void reloadView(){
 		Log.d("local_debug","Reload");
 		
 		// The old list view is removed before buildView inflates a new one, so only one list sits
-		// in layout_2.
-		layout_2.removeView(saved_view);
+		// in root_layout.
+		root_layout.removeView(saved_view);
 		this.buildView();
 	}
 	
@@ -158,7 +158,7 @@ public class SavedRoomActivity  extends CommonActivity {
 			index++;
 		}
 		
-		layout_2.addView(saved_view);
+		root_layout.addView(saved_view);
 	}
 	
 	/**
@@ -370,7 +370,7 @@ public class SavedRoomActivity  extends CommonActivity {
 				}
 			});
 
-	    	layout_2.addView(confirm);
+	    	root_layout.addView(confirm);
 		}
 	}
 	
@@ -485,7 +485,7 @@ public class SavedRoomActivity  extends CommonActivity {
 	    	// The save button takes the initial focus instead of the name field.
 	    	btn1.requestFocus();
 	    	
-	    	layout_2.addView(confirm);
+	    	root_layout.addView(confirm);
 		}
 	}
 	
@@ -499,7 +499,7 @@ public class SavedRoomActivity  extends CommonActivity {
 	 */
 	private void removeConfirm(){
 		confirm.setVisibility(View.INVISIBLE);
-		layout_2.removeView(confirm);
+		root_layout.removeView(confirm);
 		
 		confirm = null;
 		
@@ -529,7 +529,7 @@ public class SavedRoomActivity  extends CommonActivity {
 		if(enable){
 			if (load_view == null){
 				load_view = ((LayoutInflater)getLayoutInflater()).inflate(R.layout.loading, null);
-				layout_2.addView(load_view);
+				root_layout.addView(load_view);
 				load_view.setVisibility(View.VISIBLE);
 			}else{
 				load_view.setVisibility(View.VISIBLE);

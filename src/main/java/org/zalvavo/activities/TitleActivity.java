@@ -29,7 +29,7 @@ public class TitleActivity extends CommonActivity {
 	private View load_view = null;
 	Handler mHandler = new Handler();
 	
-	public FrameLayout layout_2;
+	public FrameLayout root_layout;
 	LanguageLibrary langobj;
 	private User user;
 
@@ -58,16 +58,16 @@ public class TitleActivity extends CommonActivity {
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
-		layout_2 = new FrameLayout(this);
+		root_layout = new FrameLayout(this);
 		createGLview();
 		user = new User(this, getKeyValueString("lang"));
-		layout_2.addView(_glSurfaceView);
-		setContentView(layout_2);
+		root_layout.addView(_glSurfaceView);
+		setContentView(root_layout);
 		
 		// 日本語ではかつ、アマゾン端末以外の場合は
 		if(getKeyValueString("lang").equals("jp") && !isAmazonPlt()){
-			appcView = this.getLayoutInflater().inflate(org.zalvavo.activities.R.layout.appc, null);
-			layout_2.addView(appcView);
+			appcView = this.getLayoutInflater().inflate(R.layout.appc, null);
+			root_layout.addView(appcView);
 		}
 
 	}
@@ -93,13 +93,13 @@ public class TitleActivity extends CommonActivity {
 		
 		if (enable) {
 			if(load_view == null){
-				load_view = getLayoutInflater().inflate(org.zalvavo.activities.R.layout.loading, null);
-				layout_2.addView(load_view);
+				load_view = getLayoutInflater().inflate(R.layout.loading, null);
+				root_layout.addView(load_view);
 				load_view.setVisibility(View.VISIBLE);
 			}else{
 				load_view.setVisibility(View.VISIBLE);
 			}
-			TextView text = (TextView)load_view.findViewById(org.zalvavo.activities.R.id.LoadingString);
+			TextView text = (TextView)load_view.findViewById(R.id.LoadingString);
 			text.setText(str);
 		} else {
 			if (load_view != null) {

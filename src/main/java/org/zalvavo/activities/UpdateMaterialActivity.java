@@ -28,7 +28,7 @@ import org.zalvavo.views.CommonBgView;
  */
 public class UpdateMaterialActivity extends CommonActivity {  
     
-    public FrameLayout layout_2;
+    public FrameLayout root_layout;
     private LanguageLibrary lang = new LanguageLibrary("jp");
 
     // Load view object
@@ -70,10 +70,10 @@ public class UpdateMaterialActivity extends CommonActivity {
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     	super.onCreate(savedInstanceState);
-        layout_2 = new FrameLayout(this);
+        root_layout = new FrameLayout(this);
 
         createGLview();
-        layout_2.addView(_glSurfaceView);
+        root_layout.addView(_glSurfaceView);
         user = new User(this , getKeyValueString("lang"));
         
         // intentから取得
@@ -84,7 +84,7 @@ public class UpdateMaterialActivity extends CommonActivity {
         
         lang.language = getKeyValueString("lang");
         
-        setContentView(layout_2);
+        setContentView(root_layout);
     }
     
     /** Update Material Exec */
@@ -247,8 +247,8 @@ public class UpdateMaterialActivity extends CommonActivity {
 
         if (enable) {
             if(load_view == null){
-                load_view = getLayoutInflater().inflate(org.zalvavo.activities.R.layout.loading, null);
-                layout_2.addView(load_view);
+                load_view = getLayoutInflater().inflate(R.layout.loading, null);
+                root_layout.addView(load_view);
                 load_view.setVisibility(View.VISIBLE);
             }else{
                 load_view.setVisibility(View.VISIBLE);

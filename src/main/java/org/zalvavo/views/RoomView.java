@@ -1551,7 +1551,7 @@ public class RoomView extends Abstract2dView{
 		    
 			wall_list_view.setVisibility(View.VISIBLE);
 			wall_list_view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.FILL_PARENT));
-			activ.layout_2.addView(wall_list_view);
+			activ.root_layout.addView(wall_list_view);
 		}
 	}
 	
@@ -1762,7 +1762,7 @@ public class RoomView extends Abstract2dView{
 		    
 			ceiling_list_view.setVisibility(View.VISIBLE);
 			ceiling_list_view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.FILL_PARENT));
-			activ.layout_2.addView(ceiling_list_view);
+			activ.root_layout.addView(ceiling_list_view);
 		}
 	}
 	
@@ -1950,7 +1950,7 @@ public class RoomView extends Abstract2dView{
 		    
 			floor_list_view.setVisibility(View.VISIBLE);
 			floor_list_view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.FILL_PARENT));
-			activ.layout_2.addView(floor_list_view);
+			activ.root_layout.addView(floor_list_view);
 		}
 	}
 	
@@ -2158,7 +2158,7 @@ public class RoomView extends Abstract2dView{
 	    item_list_view.startAnimation(trans);
 		item_list_view.setVisibility(View.VISIBLE);
 		item_list_view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.FILL_PARENT));
-		activ.layout_2.addView(item_list_view);
+		activ.root_layout.addView(item_list_view);
 	}
 	
 	private void addItemListRow(RoomActivity activ){
@@ -2205,7 +2205,7 @@ public class RoomView extends Abstract2dView{
 		if(item_list_view != null){
 			RoomActivity activ = (RoomActivity)_context;
 			item_list_view.setVisibility(View.INVISIBLE);
-			activ.layout_2.removeView(item_list_view);
+			activ.root_layout.removeView(item_list_view);
 			item_list_view = null;
 		}
 	}
@@ -2213,7 +2213,7 @@ public class RoomView extends Abstract2dView{
 		if(wall_list_view != null){
 			RoomActivity activ = (RoomActivity)_context;
 			wall_list_view.setVisibility(View.INVISIBLE);
-			activ.layout_2.removeView(wall_list_view);
+			activ.root_layout.removeView(wall_list_view);
 			wall_list_view = null;
 		}
 	}
@@ -2221,7 +2221,7 @@ public class RoomView extends Abstract2dView{
 		if(ceiling_list_view != null){
 			RoomActivity activ = (RoomActivity)_context;
 			ceiling_list_view.setVisibility(View.INVISIBLE);
-			activ.layout_2.removeView(ceiling_list_view);
+			activ.root_layout.removeView(ceiling_list_view);
 			ceiling_list_view = null;
 		}
 	}
@@ -2229,7 +2229,7 @@ public class RoomView extends Abstract2dView{
 		if(floor_list_view != null){
 			RoomActivity activ = (RoomActivity)_context;
 			floor_list_view.setVisibility(View.INVISIBLE);
-			activ.layout_2.removeView(floor_list_view);
+			activ.root_layout.removeView(floor_list_view);
 			floor_list_view = null;
 		}
 	}

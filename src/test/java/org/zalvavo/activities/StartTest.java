@@ -19,7 +19,7 @@ public class StartTest {
 	@Test
 	public void firstStartCreatesTheUser() {
 		StartActivity title = Robolectric.setupActivity(StartActivity.class);
-		assertTrue(title.layout_2.getChildAt(0) instanceof GLSurfaceView);
+		assertTrue(title.root_layout.getChildAt(0) instanceof GLSurfaceView);
 		Cursor c = new MyRoomDB(title).getReadableDatabase().rawQuery("select myro, gem from user", null);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
