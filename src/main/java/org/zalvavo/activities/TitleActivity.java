@@ -310,7 +310,7 @@ public class TitleActivity extends CommonActivity {
 		// 画面解像度を取得
 		Display display = getWindowManager().getDefaultDisplay();
 		// 描画ビューの生成
-		_renderer = new org.zalvavo.views.TitleView(this,
+		_renderer = new TitleView(this,
 				display.getWidth(), display.getHeight());
 
 		((TitleView) _renderer).execView(def_lang);

@@ -8,8 +8,6 @@ import org.zalvavo.views.TitleView;
 
 public class StartActivity extends TitleActivity{
 
-	public String def_lang;
-	
 	@Override
 	protected void createGLview(){
     	
@@ -18,7 +16,7 @@ public class StartActivity extends TitleActivity{
         Display display = getWindowManager().getDefaultDisplay();
         _renderer = new TitleView(this,display.getWidth(),display.getHeight());
         ((TitleView)_renderer).execView("jp");
-def_lang = "jp";
+        def_lang = "jp";
        setKeyValueString("lang",def_lang);
         
         _glSurfaceView.setRenderer( _renderer );
