@@ -183,16 +183,16 @@ public class BgShopActivity extends CommonActivity {
 		List<ItemShopData> objects = new ArrayList<ItemShopData>();
 		
 		//読み込んだ全Bgからリスト表示用データを作成する
-	    for (short i = 0; i < item_list.size(); i++) {
+	    for (int i = 0; i < item_list.size(); i++) {
 	    	Bg item = (Bg)item_list.get(i);
 			ItemShopData data = new ItemShopData();
 			data.setBg(this, item);
 			objects.add(data);
 	    }
 		
-	    ShopItemRowAdapter customAdapater = new ShopItemRowAdapter(this, 0, objects);
+	    ShopItemRowAdapter customAdapter = new ShopItemRowAdapter(this, 0, objects);
 		ListView listView = (ListView) item_list_view.findViewById(R.id.itemListView);
-		listView.setAdapter(customAdapater);
+		listView.setAdapter(customAdapter);
 		listView.setScrollingCacheEnabled(false);
 		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 		                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

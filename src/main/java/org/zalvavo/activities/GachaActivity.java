@@ -207,18 +207,18 @@ public class GachaActivity  extends CommonActivity{
 	private void loadItemList(int index)
 	{
 		List<ItemShopData> objects = new ArrayList<ItemShopData>();
-		for (short i = 0; i < item_list.size(); i++)
+		for (int i = 0; i < item_list.size(); i++)
 		{
 			Gacha item = item_list.get(i);
 			ItemShopData data = new ItemShopData();
 			data.setGacha(this, item);
 			objects.add(data);
 		}
-		ShopItemRowAdapter customAdapater = new ShopItemRowAdapter(this, 0, objects);
+		ShopItemRowAdapter customAdapter = new ShopItemRowAdapter(this, 0, objects);
 
 		//一覧表示用
 		ListView listView = (ListView)item_list_view.findViewById(R.id.itemListView);
-		listView.setAdapter(customAdapater);
+		listView.setAdapter(customAdapter);
 		//スクロール時のちらつき防止
 		listView.setScrollingCacheEnabled(false);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {           

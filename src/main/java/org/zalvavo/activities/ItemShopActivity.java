@@ -78,7 +78,7 @@ public class ItemShopActivity extends CommonActivity {
 	/**
 	 * Maps item_id to the number of owned, unplaced copies. It is filled only in sale mode.
 	 */
-	private HashMap<String, Integer> tmp_user_item_id = new HashMap<String, Integer>();
+	private HashMap<String, Integer> owned_item_counts = new HashMap<String, Integer>();
 
 	private boolean costGemFlg = false;							//  プレミアム購入フラグ
 	@Override
@@ -249,13 +249,13 @@ public class ItemShopActivity extends CommonActivity {
 			user_item_list = user.user_item_list;
 			// The count map is rebuilt on every load so counts from another category or an earlier
 			// sale never carry over. The sale adapter and the plus button both read this same map.
-			tmp_user_item_id = new HashMap<String, Integer>();
-			// Sale mode shows one row per item_id and counts the copies in tmp_user_item_id.
+			owned_item_counts = new HashMap<String, Integer>();
+			// Sale mode shows one row per item_id and counts the copies in owned_item_counts.
 			// Placed items are neither listed nor counted. With three copies of one id and one of
 			// them placed, the row is added once and its count is 2.
-			for ( short i=0; i<user_item_list.size(); i++ ) {
+			for ( int i=0; i<user_item_list.size(); i++ ) {
 				final Item item = user_item_list.get(i);
-				Integer val = (Integer) tmp_user_item_id.get(item.item_id);
+				Integer val = owned_item_counts.get(item.item_id);
 				// A null category_id shows every category. Otherwise only items whose
 				// item_category equals that id are listed.
 				if (category_id == null || item.item_category == category_id.intValue()) {
@@ -272,11 +272,11 @@ public class ItemShopActivity extends CommonActivity {
 					} else {
 						val = val + 1;
 					}
-					tmp_user_item_id.put(item.item_id,val);
+					owned_item_counts.put(item.item_id,val);
 				}
 			}
 		}else {
-			for (short i = 0; i < item_list.size(); i++) {
+			for (int i = 0; i < item_list.size(); i++) {
 				final Item item = item_list.get(i);
 				if (category_id == null || item.item_category == category_id.intValue()) {
 					Log.d("ItemShop", item.item_name);
@@ -288,12 +288,12 @@ public class ItemShopActivity extends CommonActivity {
 		}
 		//   リストビューをセット  (コンテキスト、1行レイアウト、 表示するデータ)
 		if (buytoggle.isChecked()){
-			ShopItemSaleRowAdapter customAdapater = new ShopItemSaleRowAdapter(this, 0, objects, buytoggle.isChecked(), tmp_user_item_id, lang);
+			ShopItemSaleRowAdapter customAdapter = new ShopItemSaleRowAdapter(this, 0, objects, buytoggle.isChecked(), owned_item_counts, lang);
 			//  リストビューの取得
 			ListView listView = (ListView) item_list_view.findViewById(R.id.itemListView);
 			listView.setScrollingCacheEnabled(false);
 			//  アダプターのセット
-			listView.setAdapter(customAdapater);
+			listView.setAdapter(customAdapter);
 			//  行を選択した時の動き
 			listView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
@@ -311,12 +311,12 @@ public class ItemShopActivity extends CommonActivity {
 				}
 			});
 		} else {
-			ShopItemRowAdapter customAdapater = new ShopItemRowAdapter(this, 0, objects);
+			ShopItemRowAdapter customAdapter = new ShopItemRowAdapter(this, 0, objects);
 			//  リストビューの取得
 			ListView listView = (ListView) item_list_view.findViewById(R.id.itemListView);
 			listView.setScrollingCacheEnabled(false);
 			//  アダプターのセット
-			listView.setAdapter(customAdapater);
+			listView.setAdapter(customAdapter);
 			//  行を選択した時の動き
 			listView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
@@ -390,11 +390,11 @@ public class ItemShopActivity extends CommonActivity {
 					int num = Integer.valueOf(buyNumEditText.getText().toString());
 					num++;
 					// The cap is the owned, unplaced count of this item_id that loadItemList
-					// stored in tmp_user_item_id, so a sale can never ask for more copies than the
+					// stored in owned_item_counts, so a sale can never ask for more copies than the
 					// list showed. With two such copies, pressing plus at 2 gives 3 and is clamped
 					// back to 2.
-					if (num >= tmp_user_item_id.get(((Item) selectedItemShopData.obj).item_id)) {
-						num = tmp_user_item_id.get(((Item) selectedItemShopData.obj).item_id);
+					if (num >= owned_item_counts.get(((Item) selectedItemShopData.obj).item_id)) {
+						num = owned_item_counts.get(((Item) selectedItemShopData.obj).item_id);
 					}
 					buyNumEditText.setText(String.valueOf(num));
 					TextView text2 = (TextView)item_buy_confirm.findViewById(R.id.itemCost);

@@ -269,10 +269,10 @@ public class PaymentShopActivity extends CommonActivity {
 	
 	private void loadItemList()
 	{
-		PaymentItemRowAdapter customAdapater = new PaymentItemRowAdapter(this, 0, item_list);
+		PaymentItemRowAdapter customAdapter = new PaymentItemRowAdapter(this, 0, item_list);
 		ListView listView = (ListView)item_list_view.findViewById(R.id.itemListView);
     	listView.setScrollingCacheEnabled(false);
-		listView.setAdapter(customAdapater);
+		listView.setAdapter(customAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

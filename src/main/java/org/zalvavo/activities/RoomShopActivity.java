@@ -198,7 +198,7 @@ public class RoomShopActivity extends CommonActivity {
     private void loadItemList(int type){
         List<ItemShopData> objects = new ArrayList<ItemShopData>();
 
-    	for (short i = 0; i < item_list.size(); i++)
+    	for (int i = 0; i < item_list.size(); i++)
 		{
 			Room item = item_list.get(i);
 
@@ -213,11 +213,11 @@ public class RoomShopActivity extends CommonActivity {
 			objects.add(data);
 		}
     	
-    	ShopItemRowAdapter customAdapater = new ShopItemRowAdapter(this, 0, objects);
+    	ShopItemRowAdapter customAdapter = new ShopItemRowAdapter(this, 0, objects);
 
     	ListView listView = (ListView) item_list_view.findViewById(R.id.itemListView);
     	listView.setScrollingCacheEnabled(false);
-    	listView.setAdapter(customAdapater);
+    	listView.setAdapter(customAdapter);
     	listView.setOnItemClickListener(new ListView.OnItemClickListener() {
     	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     	        // リストビューの項目を取り出す

@@ -143,7 +143,7 @@ public class SavedRoomActivity  extends CommonActivity {
 		
 		int index = 1;
 		
-		short i; for(i=0; i<c_list.size(); i++){
+		int i; for(i=0; i<c_list.size(); i++){
 			this.addCollection(content_area, index, c_list.get(i));
 			index++;
 		}
