@@ -19,7 +19,7 @@ public class CommonBgView extends Abstract2dView{
 	private User user;
 	private LanguageLibrary lang = new LanguageLibrary("jp");
 	private int selected_category_index = 0;
-	private float orign_width = 480f;
+	private float origin_width = 480f;
 	
 	public CommonBgView(Context context,int disp_width,int disp_height){
 		super(context,disp_width,disp_height);
@@ -32,7 +32,7 @@ public class CommonBgView extends Abstract2dView{
 
 	public void viewMenu(){
 		// Sizes are relative to a 480-wide layout, e.g. a 720-wide view gives scale 1.5.
-		float scale = (float)_width / orign_width;
+		float scale = (float)_width / origin_width;
 		float image_scale = 100f * scale;
 		// The background is stretched to the whole view and repeated 3 by 3; with the LEFT_UP
 		// anchor its _y is the full view height.

@@ -41,7 +41,7 @@ public class MenuView extends Abstract2dView{
 	private User user;
 	private LanguageLibrary lang = new LanguageLibrary("jp");
 	private TweenInterceptor invite_post_callback = null;
-	private float orign_width = 480f;
+	private float origin_width = 480f;
 	private String my_user_code = null;
 	TweenInterceptor callback_alert = null;
 	
@@ -64,7 +64,7 @@ public class MenuView extends Abstract2dView{
 	public void viewMenu(){
 		// Layout is relative to a 480-wide reference, e.g. width 1080 gives scale 2.25 and
 		// image_scale 225.
-		float scale = (float)_width / orign_width;
+		float scale = (float)_width / origin_width;
 		float image_scale = 100f * scale;
 		Sprite2D img = addImage("bg",R.drawable.title_bg,"LEFT_UP");
 		img._width = _width;

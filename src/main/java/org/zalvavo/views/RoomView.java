@@ -202,7 +202,7 @@ public class RoomView extends Abstract2dView{
 	
 	private boolean thum4post = false;
 	
-	private float orign_width = 480;
+	private float origin_width = 480;
 	
 	public RoomView(Context context, int disp_width, int disp_height){
 		super(context, disp_width, disp_height); //一応親クラスコンストラクタ
@@ -580,8 +580,8 @@ public class RoomView extends Abstract2dView{
 	public void initUI() {
 		//UIデータ読み込み
 		//scaleから取得
-		int scale = (int)(_width / orign_width * 100);
-		float image_scale = _width / orign_width;
+		int scale = (int)(_width / origin_width * 100);
+		float image_scale = _width / origin_width;
 
 		// 当たり判定ヒット画像表示
 		if(debug_hit_area){
@@ -647,8 +647,8 @@ public class RoomView extends Abstract2dView{
 				//移動させるボタンを中央に戻す
 				Sprite2D btn = getImage("movePanelBtnXZ");
 				Sprite2D bg = getImage("movePanelXZBg");
-				btn._x = bg._x + (_width / orign_width * 64);
-				btn._y = bg._y + (_width / orign_width * 64);
+				btn._x = bg._x + (_width / origin_width * 64);
+				btn._y = bg._y + (_width / origin_width * 64);
 				scroll_type = SCROLL_TYPE_ROTATE;
 				move_ray = null;
 				move_num = 0;
@@ -674,8 +674,8 @@ public class RoomView extends Abstract2dView{
 				img._alpha = btn_alpha;
 				Sprite2D btn = getImage("movePanelBtnY");
 				Sprite2D bg = getImage("movePanelYBg");
-				btn._x = bg._x - (_width / orign_width * 64);
-				btn._y = bg._y + (_width / orign_width * 64);
+				btn._x = bg._x - (_width / origin_width * 64);
+				btn._y = bg._y + (_width / origin_width * 64);
 				scroll_type = SCROLL_TYPE_ROTATE;
 			}
 		};
@@ -747,8 +747,8 @@ public class RoomView extends Abstract2dView{
 				//移動させるボタンを中央に戻す
 				Sprite2D btn = getImage("movePanelBtnScale");
 				Sprite2D bg = getImage("movePanelXZScaleBg");
-				btn._x = bg._x + (_width / orign_width * 64);
-				btn._y = bg._y + (_width / orign_width * 64);
+				btn._x = bg._x + (_width / origin_width * 64);
+				btn._y = bg._y + (_width / origin_width * 64);
 				scroll_type = SCROLL_TYPE_ROTATE;
 				move_ray = null;
 				move_num = 0;
@@ -2464,7 +2464,7 @@ public class RoomView extends Abstract2dView{
 	}
 	
 	private void moveSlider(float point_x){
-		int scale = (int)(_width / orign_width * 100);
+		int scale = (int)(_width / origin_width * 100);
 		Sprite2D slider = getImage("movePanelSlider");
 		Sprite2D bg = getImage("movePanelSliderBg");
 		//移動量確認 余白もつけておく
@@ -2488,7 +2488,7 @@ public class RoomView extends Abstract2dView{
 	}
 	
 	private void panView(float point_x){
-		int scale = (int)(_width / orign_width * 100);
+		int scale = (int)(_width / origin_width * 100);
 		//パンスライダーの位置
 		Sprite2D btn = getImage("btn_pan");
 		Sprite2D bg = getImage("btn_pan_bg");
@@ -2506,7 +2506,7 @@ public class RoomView extends Abstract2dView{
 	}
 	
 	private void panViewExec(){
-		int scale = (int)(_width / orign_width * 100);
+		int scale = (int)(_width / origin_width * 100);
 		//パンスライダーの位置
 		Sprite2D btn = getImage("btn_pan");
 		Sprite2D bg = getImage("btn_pan_bg");
@@ -3391,7 +3391,7 @@ public class RoomView extends Abstract2dView{
 				float max_y = bg.getCenterPos()._y + (bg._height / 2);
 				// Outside the pad the knob stays put, and move_num keeps its last value.
 				if(_height - e2.getRawY() <= max_y && _height - e2.getRawY() > min_y){
-					btn._x = (bg._x + (64 * (_width / orign_width)));
+					btn._x = (bg._x + (64 * (_width / origin_width)));
 					btn._y = (_height - e2.getRawY() );
 					move_ray = "z";
 					// move_num is the knob's offset from the pad centre in pixels. _onTouching
@@ -3403,7 +3403,7 @@ public class RoomView extends Abstract2dView{
 				float min_x = bg.getCenterPos()._x - (bg._width / 2);
 				float max_x = bg.getCenterPos()._x + (bg._width / 2);
 				if(e2.getRawX() <= max_x && e2.getRawX() > min_x){
-					btn._y = (bg._y + (64 * (_width / orign_width)));
+					btn._y = (bg._y + (64 * (_width / origin_width)));
 					btn._x = e2.getRawX();
 					move_ray = "x";
 					calcMoveNum(btn._x - bg.getCenterPos()._x);
@@ -3432,7 +3432,7 @@ public class RoomView extends Abstract2dView{
 				float min_y = bg.getCenterPos()._y - (bg._height / 2);
 				float max_y = bg.getCenterPos()._y + (bg._height / 2);
 				if(_height - e2.getRawY() <= max_y && _height - e2.getRawY() > min_y){
-					btn._x = (bg._x + (64 * (_width / orign_width)));
+					btn._x = (bg._x + (64 * (_width / origin_width)));
 					btn._y = (_height - e2.getRawY() );
 					move_ray = "scale_y";
 					calcMoveNum(btn._y - bg.getCenterPos()._y);
@@ -3442,7 +3442,7 @@ public class RoomView extends Abstract2dView{
 				float min_x = bg.getCenterPos()._x - (bg._width / 2);
 				float max_x = bg.getCenterPos()._x + (bg._width / 2);
 				if(e2.getRawX() <= max_x && e2.getRawX() > min_x){
-					btn._y = (bg._y + (64 * (_width / orign_width)));
+					btn._y = (bg._y + (64 * (_width / origin_width)));
 					btn._x = e2.getRawX();
 					move_ray = "scale_x";
 					calcMoveNum(btn._x - bg.getCenterPos()._x);

@@ -36,7 +36,7 @@ public class TitleView extends Abstract2dView{
 	 * Design width in pixels. Every size on this screen is scaled from it as a percentage, so a
 	 * 720-wide display gives scale = 720 / 480 * 100 = 150.
 	 */
-	private float orign_width = 480;
+	private float origin_width = 480;
 	
 	public boolean return_not_close = false;
 	
@@ -56,9 +56,9 @@ public class TitleView extends Abstract2dView{
 	 */
 	public void viewTitle(){
 		//画面の伸縮倍率
-		float scale = (this._width / orign_width) * 100;
+		float scale = (this._width / origin_width) * 100;
 
-		Log.d("local_debug","タイトル表示" + (_height-((float)0.5*scale)));
+		Log.d("local_debug","タイトル表示" + (_height-(0.5f*scale)));
 		
 		// 背景
 		Sprite2D snap;
@@ -110,7 +110,7 @@ public class TitleView extends Abstract2dView{
 			// alpha of 50 that its tween set.
 			snap.event = new TapEvent() {
 				@Override
-				public void onDown(MotionEvent arg0, Sprite2D img) {
+				public void onDown(MotionEvent event, Sprite2D img) {
 					img._alpha = 100;
 				}
 				@Override
@@ -132,7 +132,7 @@ public class TitleView extends Abstract2dView{
 			snap.tween = tween;
 			snap.event = new TapEvent() {
 				@Override
-				public void onDown(MotionEvent arg0, Sprite2D img) {
+				public void onDown(MotionEvent event, Sprite2D img) {
 					img._alpha = 100;
 				}
 				@Override
@@ -158,7 +158,7 @@ public class TitleView extends Abstract2dView{
 			snap.tween = tween;
 			snap.event = new TapEvent() {
 				@Override
-				public void onDown(MotionEvent arg0, Sprite2D img) {
+				public void onDown(MotionEvent event, Sprite2D img) {
 					img._alpha = 100;
 				}
 				@Override
@@ -180,7 +180,7 @@ public class TitleView extends Abstract2dView{
 			snap.tween = tween;
 			snap.event = new TapEvent() {
 				@Override
-				public void onDown(MotionEvent arg0, Sprite2D img) {
+				public void onDown(MotionEvent event, Sprite2D img) {
 					img._alpha = 100;
 				}
 				@Override
@@ -239,28 +239,28 @@ public class TitleView extends Abstract2dView{
 
 	
 	@Override
-	public void _onSingleTapConfirmed(MotionEvent arg0) {
+	public void _onSingleTapConfirmed(MotionEvent event) {
 	}
 
 
 	@Override
-	public void _onLongPress(MotionEvent arg0) {}
+	public void _onLongPress(MotionEvent e) {}
 	@Override
-	public void _onDown(MotionEvent arg0) {}
+	public void _onDown(MotionEvent event) {}
 	@Override
-	public void _onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {}
+	public void _onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {}
 	@Override
-	public void _onScaleBegin(float arg0) {}
+	public void _onScaleBegin(float scale_factor) {}
 	@Override
 	public void _onScale(float scaleFactor) {}
 	@Override
-	public void _onScaleEnd(float arg0) {}
+	public void _onScaleEnd(float scale_factor) {}
 	@Override
-	public void _onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {}
+	public void _onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {}
 	@Override
-	public void _onDoubleTapEvent(MotionEvent arg0) {}
+	public void _onDoubleTapEvent(MotionEvent event) {}
 
 
 	@Override
