@@ -436,7 +436,7 @@ public class RoomView extends Abstract2dView{
 		
         HttpRequest http = new HttpRequest();
         http.setTargetUrl(url);
-        http.setRequestType(1);
+        http.setRequestType(HttpRequest.REQUEST_TYPE_POST);
         http.setParam("layout_name", layout_name);
         http.setParam("user_json", user_json);
         http.setParam("room_img64", base64);
@@ -1058,7 +1058,7 @@ public class RoomView extends Abstract2dView{
 		//対象モデル用変数
 		Float return_float = null;
 		Model3D parent_model = null;
-		for(short i=0; i<item_list.size(); i++){
+		for(int i=0; i<item_list.size(); i++){
 			Item target_item = item_list.get(i);
 			if(target_item.puted && target_item.user_item_id != item.user_item_id && target_item.item_type == 0 && target_item.carries_flg){
 				Model3D target_model = (Model3D)getModel(target_item.user_item_id.toString());
@@ -1113,7 +1113,7 @@ public class RoomView extends Abstract2dView{
 		_vertices4hit.add(new Vector3D(model.getMax()._x, model.getMin()._y, model.getMax()._z));
 
 		//各頂点のうち最小距離で統一
-		for(short i=0; i<_vertices4hit.size(); i++){
+		for(int i=0; i<_vertices4hit.size(); i++){
 			Vector3D np = _vertices4hit.get(i);
 			//スタート地点は４隅の点をmodelの位置を追加したもの
 			Vector3D ray_start_pos = new Vector3D(np._x + model.model_x, np._y + model.model_y, np._z + model.model_z);
@@ -1135,9 +1135,9 @@ public class RoomView extends Abstract2dView{
 		List<Vector3D> rays = new ArrayList<Vector3D>();
 		rays.add(new Vector3D(0, -1, 0));
 		
-		for(short i=0; i<v4hit.size(); i++){
+		for(int i=0; i<v4hit.size(); i++){
 			Vector3D np = new Vector3D(v4hit.get(i)._x,100+v4hit.get(i)._y,v4hit.get(i)._z);
-			for(short ri=0; ri<rays.size(); ri++){	
+			for(int ri=0; ri<rays.size(); ri++){	
 				Vector3D ray = rays.get(ri);
 				if(!target.intersectByNorio(np, ray)){
 					return false;
@@ -1160,9 +1160,9 @@ public class RoomView extends Abstract2dView{
 		//移動先の距離
 		Float max_distance = null;
 		Vector3D np;
-		for(short mi=0; mi<target_list.size(); mi++){
+		for(int mi=0; mi<target_list.size(); mi++){
 			Model3D target = target_list.get(mi);
-			for(short i=0; i<_vertices4hit.size(); i++){
+			for(int i=0; i<_vertices4hit.size(); i++){
 				np = _vertices4hit.get(i);
 				//当たり判定結果をtrueで受け取り、distanceを取得する
 				Float tmp_dist = target.intersectGetMin(new Vector3D(np._x + model.model_x, np._y + model.model_y, np._z + model.model_z), new Vector3D(0, -1, 0), true);
@@ -1192,9 +1192,9 @@ public class RoomView extends Abstract2dView{
 		//移動先の距離
 		Float max_distance = null;
 		Vector3D np;
-		for(short mi=0; mi<target_list.size(); mi++){
+		for(int mi=0; mi<target_list.size(); mi++){
 			Model3D target = target_list.get(mi);
-			for(short i=0; i<_vertices4hit.size(); i++){
+			for(int i=0; i<_vertices4hit.size(); i++){
 				np = _vertices4hit.get(i);
 				//当たり判定結果をtrueで受け取り、distanceを取得する
 				Float tmp_dist;
@@ -1256,9 +1256,9 @@ public class RoomView extends Abstract2dView{
 		//移動先の距離
 		Float max_distance = null;
 		Vector3D np;
-		for(short mi=0; mi<target_list.size(); mi++){
+		for(int mi=0; mi<target_list.size(); mi++){
 			Model3D target = target_list.get(mi);
-			for(short i=0; i<_vertices4hit.size(); i++){
+			for(int i=0; i<_vertices4hit.size(); i++){
 				np = _vertices4hit.get(i);
 				//当たり判定結果をtrueで受け取り、distanceを取得する
 				Float tmp_dist = target.intersectGetMin(new Vector3D(np._x + model.model_x, np._y + model.model_y, np._z + model.model_z), new Vector3D(0, 1, 0), true);
@@ -1334,7 +1334,7 @@ public class RoomView extends Abstract2dView{
 	private void removeCarriedObject(Sprite3D model){
 		Log.d("sqlite_debug", model.image_name + "を親IDにもつオブジェを削除");
 		List<Item> item_list = user.getItemList();
-		for(short i=0; i<item_list.size(); i++){
+		for(int i=0; i<item_list.size(); i++){
 			Item target = item_list.get(i);
 			if(target.parent_user_tem_id != null && target.parent_user_tem_id.equals(Integer.valueOf(model.image_name))){
 				//乗っているオブジェも再帰的に削除
@@ -2711,7 +2711,7 @@ public class RoomView extends Abstract2dView{
 			// Each item loads on its own background task, so items may appear after the room is
 			// already shown.
 			List<Item> item_list = user.getItemList();
-			for(short i=0; i<item_list.size(); i++){
+			for(int i=0; i<item_list.size(); i++){
 				Item item = item_list.get(i);
 				loadItemThread(item);
 			}
@@ -3089,10 +3089,10 @@ public class RoomView extends Abstract2dView{
 		}
 		Model3D target = (Model3D)getModel(MODEL_NAME_HIT);
 		
-		for(short r=0; r<rayList.size(); r++){
+		for(int r=0; r<rayList.size(); r++){
 			Vector3D ray = rayList.get(r);
 			Float return_move_num = null;
-			for(short i=0; i<_vertices4hit.size(); i++){
+			for(int i=0; i<_vertices4hit.size(); i++){
 				Vector3D np = _vertices4hit.get(i);
 				Vector3D point = new Vector3D(np._x + model.model_x, np._y + model.model_y, np._z + model.model_z);
 				Float tmp = target.intersectGetMin(point, ray, true);
@@ -3153,7 +3153,7 @@ public class RoomView extends Abstract2dView{
 		
 		ArrayList<Vector3D> _vertices4hit = new ArrayList<Vector3D>(model.getVertices4hit());
 				
-		for(short i=0; i<_vertices4hit.size(); i++){
+		for(int i=0; i<_vertices4hit.size(); i++){
 			Vector3D np = _vertices4hit.get(i);
 			Vector3D point = new Vector3D(np._x + model.model_x, np._y + model.model_y, np._z + model.model_z);
 			Float tmp = target.intersectGetMin(point, ray, true);
@@ -3301,7 +3301,7 @@ public class RoomView extends Abstract2dView{
 	//現在設置しているアイテムの設置状態を全てクリーンナップする
 	private void CleanupAll(){
 		List<Item> item_list = user.getItemList();
-		for(short i=0; i<item_list.size(); i++){
+		for(int i=0; i<item_list.size(); i++){
 			Item target_item = item_list.get(i);
 			if(target_item.puted){
 				Sprite3D target_model = getModel(target_item.user_item_id.toString());
