@@ -29,7 +29,7 @@ public class ShopItemSaleRowAdapter extends ArrayAdapter<ItemShopData>{
 	 * getView never touches lang or the count map.
 	 */
 	public boolean saleFlg = false;
-	public HashMap<String,Integer> tmp_user_item_id = new HashMap<String,Integer>();
+	public HashMap<String,Integer> owned_item_counts = new HashMap<String,Integer>();
 	public LanguageLibrary lang;
 	
 	public ShopItemSaleRowAdapter(Context context, int textViewResourceId,
@@ -40,11 +40,11 @@ public class ShopItemSaleRowAdapter extends ArrayAdapter<ItemShopData>{
 	}
 	
 	public ShopItemSaleRowAdapter(Context context, int textViewResourceId,
-			List<ItemShopData> objects,boolean saleFlg,HashMap<String,Integer> tmp_user_item_id,LanguageLibrary lang) {
+			List<ItemShopData> objects,boolean saleFlg,HashMap<String,Integer> owned_item_counts,LanguageLibrary lang) {
 		super(context, textViewResourceId, objects);
 
 		this.saleFlg = saleFlg;
-		this.tmp_user_item_id = tmp_user_item_id;
+		this.owned_item_counts = owned_item_counts;
 		this.lang = lang;
 		layoutInflater_ = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -74,7 +74,7 @@ public class ShopItemSaleRowAdapter extends ArrayAdapter<ItemShopData>{
 		gemImageView.setVisibility(ImageView.INVISIBLE);
 
 		// This block needs lang to be non-null and item.obj to be an Item whose item_id is a key
-		// in tmp_user_item_id. A missing key makes get return null, and toString then throws.
+		// in owned_item_counts. A missing key makes get return null, and toString then throws.
 		if(saleFlg == true){
 			TextView countText = (TextView)convertView.findViewById(R.id.label_count);
 			// The count label is text code 145 from the language library.
@@ -82,7 +82,7 @@ public class ShopItemSaleRowAdapter extends ArrayAdapter<ItemShopData>{
 			
 			TextView countNumText = (TextView)convertView.findViewById(R.id.label_count_num);
 			
-			String num = tmp_user_item_id.get(((Item)item.obj).item_id).toString();
+			String num = owned_item_counts.get(((Item)item.obj).item_id).toString();
 			Log.d("sale",num);
 			countNumText.setText(num);
 			

@@ -44,7 +44,7 @@ public class ItemShopData {
 		textTitle = item.room_name;
 		myro = item.myro;
 		gem = item.gem;
-		obj = (Object)item;
+		obj = item;
 		
 	}
 	
@@ -65,7 +65,7 @@ public class ItemShopData {
 		textTitle = item.item_name;
 		myro = item.myro;
 		gem = item.gem;
-		obj = (Object)item;
+		obj = item;
 		
 		// Only setItem fills sale_myro; the other setters leave it at its previous value, 0 on a
 		// new instance.
@@ -88,7 +88,7 @@ public class ItemShopData {
 		textTitle = item.bg_name;
 		myro = item.myro;
 		gem = item.gem;
-		obj = (Object)item;
+		obj = item;
 	}
 	
 	public void setGacha(Context _context,Gacha item){
@@ -108,7 +108,7 @@ public class ItemShopData {
 		// Gacha is priced in gems only, taken from cost, so myro is forced to 0.
 		myro = 0;
 		gem = item.cost;
-		obj = (Object)item;
+		obj = item;
 	}	
 	/**
 	 * Sale price is 30% rounded up of gem*10000 when gem>0, else of myro. gem=2 gives 20000 and
