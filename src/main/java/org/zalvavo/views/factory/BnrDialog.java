@@ -18,8 +18,8 @@ import org.zalvavo.lib.LanguageLibrary;
 import org.zalvavo.views.data.MessageData;
 
 public class BnrDialog extends Dialog {
-	public static final String ACTIVITY_PROT = "activity:";
-	public static final String ACTIVITY_PCKAGE = "org.zalvavo.activities.";
+	public static final String ACTIVITY_PROTOCOL = "activity:";
+	public static final String ACTIVITY_PACKAGE = "org.zalvavo.activities.";
 	
 	Context context_obj;
 	MessageData data;
@@ -69,17 +69,17 @@ public class BnrDialog extends Dialog {
         	public boolean shouldOverrideUrlLoading(WebView view, String url){
         		boolean flg = false;
             	Log.d("web","URL:"+url);
-        		if(url.matches("^" + ACTIVITY_PROT + ".*")){
+        		if(url.matches("^" + ACTIVITY_PROTOCOL + ".*")){
         			Log.d("web","match");
-            		String Activity_Class = ACTIVITY_PCKAGE+url.replaceAll(ACTIVITY_PROT, "");
+            		String activity_class = ACTIVITY_PACKAGE+url.replaceAll(ACTIVITY_PROTOCOL, "");
         		
-        			Log.d("web","Activity:"+Activity_Class);
+        			Log.d("web","Activity:"+activity_class);
         			Class activity;
 					try {
 						// The check runs before Class.forName, so only the four listed classes are
 						// ever loaded. A rejected name returns false.
-						checkActivity(Activity_Class);
-						activity = Class.forName(Activity_Class);
+						checkActivity(activity_class);
+						activity = Class.forName(activity_class);
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 						return flg;
@@ -107,16 +107,16 @@ public class BnrDialog extends Dialog {
 	}
 	
 	// 呼び出し可能なactivityかの判定
-	private void checkActivity(String Activity_Class) throws Exception {
+	private void checkActivity(String activity_class) throws Exception {
 		// Full class names must match exactly. The exception is the only rejection signal.
-		if(Activity_Class.equals("org.zalvavo.activities.PaymentShopActivity")||
-			Activity_Class.equals("org.zalvavo.activities.GachaActivity")||
-			Activity_Class.equals("org.zalvavo.activities.MessageActivity")||				
-			Activity_Class.equals("org.zalvavo.activities.OtherRoomActivity")
+		if(activity_class.equals("org.zalvavo.activities.PaymentShopActivity")||
+			activity_class.equals("org.zalvavo.activities.GachaActivity")||
+			activity_class.equals("org.zalvavo.activities.MessageActivity")||				
+			activity_class.equals("org.zalvavo.activities.OtherRoomActivity")
 			){
 			return;
 		}
-		throw new Exception("fail open activity : " + Activity_Class);
+		throw new Exception("fail open activity : " + activity_class);
 	}
 	/**
 	 * Unlike GachaDialog, this never calls the callback.

@@ -18,8 +18,8 @@ import org.zalvavo.lib.LanguageLibrary;
 import org.zalvavo.views.data.MessageData;
 
 public class GachaDialog extends Dialog {
-	public static final String ACTIVITY_PROT = "activity:";
-	public static final String ACTIVITY_PCKAGE = "org.zalvavo.activities.";
+	public static final String ACTIVITY_PROTOCOL = "activity:";
+	public static final String ACTIVITY_PACKAGE = "org.zalvavo.activities.";
 	
 	Context context_obj;
 	MessageData data;
