@@ -1380,7 +1380,7 @@ public class RoomView extends Abstract2dView{
 		Item item = user.getItem4UserItemId(Integer.valueOf(user_item_id));
 		if(item != null){
 			item.puted = false;
-			user.refleshItemList();
+			user.refreshItemList();
 			tidiesupItem = true;
 		}
 		return tidiesupItem;

@@ -51,7 +51,7 @@ public class RoomStat implements Serializable{
          * Ignored for null or when the room forbids the change. setRoom must run first, or
          * current_room_object is null and this throws.
          */
-        public void setCarrent_wall_tex_id(String id) {
+        public void setCurrent_wall_tex_id(String id) {
             if(id == null) return;
 
             if(this.current_room_object.wall_tex_change){

@@ -60,7 +60,7 @@ public class User implements Serializable{
 
 	public int versionCode;
 	public String versionName;
-	public static final String EMURATOR_STR = "emu";
+	public static final String EMULATOR_STR = "emu";
 
 	public static final String UPDATED_FLG_KEY = "material_updated";
 
@@ -81,7 +81,7 @@ public class User implements Serializable{
 		if(android_id != null ){
 			this.user_id = android_id;
 		}else{
-			this.user_id = EMURATOR_STR;
+			this.user_id = EMULATOR_STR;
 		}
 
 		// If the package is not found, versionCode stays 0 and versionName stays null.
@@ -204,7 +204,7 @@ public class User implements Serializable{
 		// The context must be a CommonActivity, or the cast throws ClassCastException.
 		room_stat.setRoom((CommonActivity)_context,String.valueOf(room_id), _context.getAssets(), lang);
 
-		room_stat.setCarrent_wall_tex_id(wall_tex_id);
+		room_stat.setCurrent_wall_tex_id(wall_tex_id);
 		room_stat.setCurrent_ceiling_tex_id(ceiling_tex_id);
 		room_stat.setCurrent_floor_tex_id(floor_tex_id);
 		room_stat.setCurrent_bg_id(bg_id);
@@ -484,10 +484,10 @@ public class User implements Serializable{
 		// 本UPDATE SQL
 		db.execSQL(sql, new Object[]{ wall.item_id, this.getRoomStat().getRoom().room_id });
 		db.close();
-		this.getRoomStat().setCarrent_wall_tex_id(wall.item_id);
+		this.getRoomStat().setCurrent_wall_tex_id(wall.item_id);
 	}
 
-	public void changeCeiling(Context _context, Ceiling wall, int cost, boolean gem_flg){
+	public void changeCeiling(Context _context, Ceiling ceiling, int cost, boolean gem_flg){
 		if(gem_flg){
 			this.addGem(_context, -cost);
 		}else{
@@ -502,12 +502,12 @@ public class User implements Serializable{
 
 
 		// 本UPDATE SQL
-		db.execSQL(sql, new Object[]{ wall.item_id, this.getRoomStat().getRoom().room_id });
+		db.execSQL(sql, new Object[]{ ceiling.item_id, this.getRoomStat().getRoom().room_id });
 		db.close();
-		this.getRoomStat().setCurrent_ceiling_tex_id(wall.item_id);
+		this.getRoomStat().setCurrent_ceiling_tex_id(ceiling.item_id);
 	}
 
-	public void changeFloor(Context _context, Floor wall, int cost, boolean gem_flg){
+	public void changeFloor(Context _context, Floor floor, int cost, boolean gem_flg){
 		if(gem_flg){
 			this.addGem(_context, -cost);
 		}else{
@@ -521,9 +521,9 @@ public class User implements Serializable{
 		sql += " where room_id = ?";
 
 		// 本UPDATE SQL
-		db.execSQL(sql, new Object[]{ wall.item_id, this.getRoomStat().getRoom().room_id });
+		db.execSQL(sql, new Object[]{ floor.item_id, this.getRoomStat().getRoom().room_id });
 		db.close();
-		this.getRoomStat().setCurrent_floor_tex_id(wall.item_id);
+		this.getRoomStat().setCurrent_floor_tex_id(floor.item_id);
 	}
 
 	/**
@@ -682,7 +682,7 @@ public class User implements Serializable{
 		return category_id;
 	}
 
-	public void refleshItemList(){
+	public void refreshItemList(){
 	}
 
 
@@ -933,7 +933,7 @@ public class User implements Serializable{
 	 */
 	public static User getUserByJSONString(String save , AssetManager as , String lang, Context _context){
 		User user = new User();
-		SaveUserObject saveObj = (SaveUserObject) JSON.decode(save, SaveUserObject.class);
+		SaveUserObject saveObj = JSON.decode(save, SaveUserObject.class);
 
 		user.user_id  = saveObj.user_id;
 		user.versionCode = saveObj.versionCode;
@@ -953,7 +953,7 @@ public class User implements Serializable{
 		RoomStat room_stat = new RoomStat();
 
 		room_stat.setRoom( (CommonActivity) _context, saveObj.room_stat_current_room_object_id, as, lang);
-		room_stat.setCarrent_wall_tex_id(saveObj.room_stat_current_wall_tex_id);
+		room_stat.setCurrent_wall_tex_id(saveObj.room_stat_current_wall_tex_id);
 		room_stat.setCurrent_ceiling_tex_id(saveObj.room_stat_current_ceiling_tex_id);
 		room_stat.setCurrent_floor_tex_id(saveObj.room_stat_current_floor_tex_id);
 		// bg id is saved as a string. A null value makes Integer.valueOf throw.
