@@ -39,18 +39,18 @@ public class Item implements Serializable{
         public int gem = 0;				//費用。conf.xmlから取得
 
         //カテゴリの番号は配列のインデックスも兼ねる是非変えないこと
-        public static final int CATEGORY_STRAGE = 0;            //戸棚やタンスなどの家具
+        public static final int CATEGORY_STORAGE = 0;            //戸棚やタンスなどの家具
         public static final int CATEGORY_ART = 1;               //絵画やポスター
         public static final int CATEGORY_CHAIR = 2;             //椅子
         public static final int CATEGORY_CURTAIN = 3;           //カーテンなどの窓際のアイテム
         public static final int CATEGORY_MIRROR = 4;            //鏡
-        public static final int CATEGORY_MUSICUL_INS = 5;       //楽器
+        public static final int CATEGORY_MUSICAL_INS = 5;       //楽器
         public static final int CATEGORY_ELECTRIC = 6;          //電子機器類
         public static final int CATEGORY_KITCHEN = 7;           //キッチン系アイテム
         public static final int CATEGORY_CARPET = 8;            //カーペットやラグやコタツ
         public static final int CATEGORY_LIGHT = 9;             //照明アイテム
         public static final int CATEGORY_FOOD = 10;             //食べ物
-        public static final int CATEGORY_LEEF = 11;             //植木
+        public static final int CATEGORY_LEAF = 11;             //植木
         public static final int CATEGORY_BEDDING = 12;          //ベッド、ソファ（傾斜角のある）
         public static final int CATEGORY_DESK = 13;             //机、デスターマットなど（水平置きのもの,キーボードなど）
         public static final int CATEGORY_CLOCK = 14;            //時計
@@ -62,7 +62,7 @@ public class Item implements Serializable{
         public static final int CATEGORY_OTHER = 99;            //その他(カテゴリ未設定
 
         //アイテム初期にセットする配置場所のタイプ
-        public static final int TYPE_GROUDING = 0;		//(DEFAULT)床に設置
+        public static final int TYPE_GROUNDING = 0;		//(DEFAULT)床に設置
         public static final int TYPE_WALL = 1;			//壁に設置
         public static final int TYPE_HANG = 2;			//吊り下げが可能
 
@@ -291,7 +291,7 @@ public class Item implements Serializable{
      * Copies every field into SaveItemObject and encodes it with JSONIC. A new Item field must
      * also be added to SaveItemObject and to the decoding method, or it is lost on save.
      */
-    public String getItemByJSONString(){
+    public String getJSONString(){
         SaveItemObject save = new SaveItemObject();
         save.user_item_id = user_item_id;
             save.item_id = item_id;

@@ -912,7 +912,7 @@ public class User implements Serializable{
 		for (short i = 0; i < this.user_item_list.size(); i++) {
 			Item item = this.user_item_list.get(i);
 			if(item.puted == true){
-				save.user_item_list.add(item.getItemByJSONString());
+				save.user_item_list.add(item.getJSONString());
 			}
 		}
 
