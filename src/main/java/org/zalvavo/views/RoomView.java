@@ -94,10 +94,10 @@ public class RoomView extends Abstract2dView{
 	private static final String MODEL_NAME_CEILING = "ceiling";
 	private static final String MODEL_NAME_OUT = "out";
 	
-	// 移動モード(MOVE_MODE) 選択モード(SELECT_MODE) 表示モード(VIEW_MODE) 歩きモード(WAKL_MODE)
+	// 移動モード(MOVE_MODE) 選択モード(SELECT_MODE) 表示モード(VIEW_MODE) 歩きモード(WALK_MODE)
 	private static final String MOVE_MODE = "move";
 	private static final String VIEW_MODE = "view";
-	private static final String WAKL_MODE = "walk";
+	private static final String WALK_MODE = "walk";
 	private static final String ITEM_SELECT_MODE = "item_select";
 	private static final String WALL_SELECT_MODE = "wall_select";
 	private static final String CEILING_SELECT_MODE = "ceiling_select";
@@ -1040,7 +1040,7 @@ public class RoomView extends Abstract2dView{
 			//重力計算
 			//乗っている最中のアイテムは当たり判定を行わない
 			if(item.parent_user_tem_id == null)
-				adjustmentPoint4grouding((Model3D)model);
+				adjustmentPoint4grounding((Model3D)model);
 		}else if(item.item_type == 1){
 			//壁に沿わせる
 			adjustmentPoint4wall((Model3D)model);
@@ -1090,7 +1090,7 @@ public class RoomView extends Abstract2dView{
 				parent_item.carried = false;
 			}
 			item.parent_user_tem_id = null;
-			adjustmentPoint4grouding(model);
+			adjustmentPoint4grounding(model);
 		}
 		// The carried flag is saved for both a new parent and a released one.
 		if(parent_item != null)
@@ -1148,7 +1148,7 @@ public class RoomView extends Abstract2dView{
 	}
 	//アイテムを重力計算する
 	//-y方向へらす
-	private void adjustmentPoint4grouding(Model3D model){
+	private void adjustmentPoint4grounding(Model3D model){
 		//アイテムの当たり判定点 下限も設定しておく
 		ArrayList<Vector3D> _vertices4hit = new ArrayList<Vector3D>(model.getVertices4hit());
 		_vertices4hit.add(new Vector3D(0, model.getMin()._y, 0));
@@ -1360,30 +1360,30 @@ public class RoomView extends Abstract2dView{
 	}
 	
 	private boolean removeObject(Sprite3D model){
-		boolean tidiesupItem = false;
+		boolean tidyUpItem = false;
 		// Removal is refused while the model's tween runs. Returns true only when the item was
 		// found and marked as not placed.
 		if(model != null && model.tween.isCompleted()){
 			//User上のアイテムを片付ける
-			tidiesupItem = tidiesupItem(model.image_name);
+			tidyUpItem = tidyUpItem(model.image_name);
 			//削除された事をデータに保存
 			user.saveUserItemStat(_context, (Model3D)model);
 			//Viewの削除
 			removeModel(model.image_name);
 		}
-		return tidiesupItem;
+		return tidyUpItem;
 	}
 	
 	//アイテムを未設置状態にする
-	private boolean tidiesupItem(String user_item_id){
-		boolean tidiesupItem = false;
+	private boolean tidyUpItem(String user_item_id){
+		boolean tidyUpItem = false;
 		Item item = user.getItem4UserItemId(Integer.valueOf(user_item_id));
 		if(item != null){
 			item.puted = false;
 			user.refreshItemList();
-			tidiesupItem = true;
+			tidyUpItem = true;
 		}
-		return tidiesupItem;
+		return tidyUpItem;
 	}
 	
 	private void changeMode(String next_mode){
@@ -1401,7 +1401,7 @@ public class RoomView extends Abstract2dView{
 		// Modes are compared by reference. This works because every caller passes one of the
 		// constants or the same literal text (such as "view"), and Java interns equal string
 		// literals into one object. A mode string built at run time would match nothing.
-		if(mode == WAKL_MODE && next_mode != WAKL_MODE){
+		if(mode == WALK_MODE && next_mode != WALK_MODE){
 			//Tweenの時間をクリア
 			camera.tween = new Tween();
 			camera.clearCameraLookAt();
@@ -1435,7 +1435,7 @@ public class RoomView extends Abstract2dView{
 			//selectedModelの初期化
 			selectedModel = null;
 			
-		}else if(next_mode == WAKL_MODE){
+		}else if(next_mode == WALK_MODE){
 			//Tweenの時間をクリア
 			camera.tween = new Tween();
 			btn._visible = false;
@@ -3265,8 +3265,8 @@ public class RoomView extends Abstract2dView{
 	public void _onDoubleTapEvent(MotionEvent e) {
 		//表示モードと歩きモードを切り替える
 		if(mode == VIEW_MODE){
-			changeMode(WAKL_MODE);
-		}else if(mode == WAKL_MODE){
+			changeMode(WALK_MODE);
+		}else if(mode == WALK_MODE){
 			changeMode(VIEW_MODE);
 		}
 	}
@@ -3365,7 +3365,7 @@ public class RoomView extends Abstract2dView{
 		// scroll_type is set by the pad pressed in onDown and goes back to rotate on release.
 		if(scroll_type == SCROLL_TYPE_ROTATE){
 			//Tweenが無い状況の時だけ
-			if(camera.tween.isCompleted() && mode != WAKL_MODE){
+			if(camera.tween.isCompleted() && mode != WALK_MODE){
 				rotationView(per_y, per_x);
 			}
 		}else if(scroll_type == SCROLL_TYPE_PAN){
@@ -3489,7 +3489,7 @@ public class RoomView extends Abstract2dView{
 		if(scroll_type == SCROLL_TYPE_MOVE_XZ
 				|| scroll_type == SCROLL_TYPE_MOVE_Y){
 			// In walk mode the same pads move the camera instead of the selected model.
-			if(mode == WAKL_MODE){
+			if(mode == WALK_MODE){
 				walk();
 			}else if(move_ray == "x"){
 				moveObject();
