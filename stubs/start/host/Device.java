@@ -38,7 +38,7 @@ import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.opengles.GL;
 import javax.microedition.khronos.opengles.GL10;
@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -64,6 +65,8 @@ public class Device {
 	private final Deque<ShadowActivity.IntentForResult> started = new java.util.LinkedList<ShadowActivity.IntentForResult>();
 	private final Map<Object, Boolean> surfaces = new IdentityHashMap<Object, Boolean>();
 	private final GL10 gl = glStandIn();
+	/** Background tasks handed to the executor and not yet through (a pool's own counts miss a task it is handing to a thread). */
+	private final AtomicInteger tasks = new AtomicInteger();
 	private int toasts = 0;
 	private int intentsShown = 0;
 	/** The device's media store (pictures the app saved). */
@@ -77,6 +80,16 @@ public class Device {
 	public Device(Class<? extends Activity> start) {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 		media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			tasks.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					tasks.decrementAndGet();
+				}
+			});
+		});
 		stack.push(Robolectric.buildActivity(start).setup());
 		started.push(null);
 		settle();
@@ -106,8 +119,7 @@ public class Device {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			boolean changed = switchActivities();
 			frame();
-			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle() || tweening();
+			boolean busy = tasks.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle() || tweening();
 			quiet = busy || changed ? 0 : quiet + 1;
 			if (busy) sleep(20);
 		}
